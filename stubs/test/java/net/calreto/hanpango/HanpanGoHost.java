@@ -1,0 +1,46 @@
+/*
+ * Host stand-in: starts HanpanGo under Robolectric as a device would launch it, runs the
+ * services it starts, and prints what is on screen. Run it with the README's start command.
+ */
+package net.calreto.hanpango;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HanpanGoHost {
+    @Test
+    public void start() {
+        ShadowLog.stream = System.out;
+        ActivityController<HanpanGo> controller = Robolectric.buildActivity(HanpanGo.class).setup();
+        HanpanGo activity = controller.get();
+        Intent service;
+        while ((service = shadowOf(activity).getNextStartedService()) != null) {
+            if (GCMIntentService.class.getName().equals(service.getComponent().getClassName()))
+                Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
+        }
+        System.out.println("HanpanGo started; screen:");
+        print(activity.getWindow().getDecorView(), "  ");
+        controller.pause().stop().destroy();
+    }
+
+    private static void print(View view, String indent) {
+        String id = view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id
+                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+}
