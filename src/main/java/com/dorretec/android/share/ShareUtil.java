@@ -228,7 +228,7 @@ public class ShareUtil {
                     // Both values start at now, so with no stored conf_period the check below
                     // treats the conf as due and requests it.
                     long currentTime = Calendar.getInstance().getTimeInMillis();
-                    long currentTimeSumPeriod = Calendar.getInstance().getTimeInMillis();
+                    long currentTimeSumPeriod = currentTime;
 
                     if (track.getPreferences(ctx, "conf_period") != null
                             && !"".equals(track.getPreferences(ctx, "conf_period"))

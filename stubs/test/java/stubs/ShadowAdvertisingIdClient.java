@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services on the device, which is not rebuilt: answers the
+ * advertising id client with this device's id, made once per run.
+ */
+package stubs;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.UUID;
+
+@Implements(AdvertisingIdClient.class)
+public class ShadowAdvertisingIdClient {
+    private static final String DEVICE_AD_ID = UUID.randomUUID().toString();
+
+    @Implementation
+    public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+        return new AdvertisingIdClient.Info(DEVICE_AD_ID, false);
+    }
+}
