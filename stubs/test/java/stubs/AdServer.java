@@ -176,15 +176,22 @@ public class AdServer {
                 }
                 return new JSONObject().put("pkginfo", info);
             case "/ssp.mezzo":
-                String w = p.getOrDefault("i_banner_w", "320"), h = p.getOrDefault("i_banner_h", "50");
+                String w = size(p, "i_banner_w", "320"), h = size(p, "i_banner_h", "50");
+                String key = "?i_request_key=" + p.get("i_request_id");
                 return jo.put("error_code", "0").put("ad_pd_attr", "1").put("code_type", "1")
                         .put("img_path", url("/creative/" + w + "x" + h + ".png")).put("landing_url", url("/landing"))
-                        .put("width", w).put("height", h).put("ssp_imp", url("/track/ssp_imp"))
-                        .put("dsp_imp", url("/track/dsp_imp")).put("ssp_click", url("/track/ssp_click"))
-                        .put("dsp_click", url("/track/dsp_click")).put("bg_color", "#000000");
+                        .put("width", w).put("height", h).put("ssp_imp", url("/track/ssp_imp" + key))
+                        .put("dsp_imp", url("/track/dsp_imp" + key)).put("ssp_click", url("/track/ssp_click" + key))
+                        .put("dsp_click", url("/track/dsp_click" + key)).put("bg_color", "#000000");
             default:
                 return house(jo, path, pub, med, p);
         }
+    }
+
+    /** The asked size in whole pixels ("320.0" gives "320"); 0 or none gives the default. */
+    private static String size(Map<String, String> p, String key, String byDefault) {
+        int size = (int) Double.parseDouble(p.getOrDefault(key, "0"));
+        return size > 0 ? String.valueOf(size) : byDefault;
     }
 
     /** Banner, interstitial and ending answers from the placement's house ads. */
@@ -198,7 +205,7 @@ public class AdServer {
         if (kind.equals(NONE) || kind.equals(SSP)) {
             return jo.put("error_code", "5").put("use_ssp", kind.equals(SSP) ? "1" : "0").put("ad_type", "4");
         }
-        String w = p.getOrDefault("i_banner_w", "320"), h = p.getOrDefault("i_banner_h", "50");
+        String w = size(p, "i_banner_w", "320"), h = size(p, "i_banner_h", "50");
         jo.put("error_code", "0").put("use_ssp", "0").put("ad_type", "1").put("rotatetime", rotateSec)
                 .put("product_attr", "2").put("response_time", "3000").put("close_location", "3")
                 .put("logo_location", "1");
@@ -211,7 +218,7 @@ public class AdServer {
                     .put("html", "<html><body style=\"margin:0\"><a href=\"" + landing + "\"><img src=\"" + img
                             + "\" width=\"100%\"/></a></body></html>")
                     .put("width", w).put("height", h).put("bg_color", "#000000")
-                    .put("landing_url", landing).put("click_api", url("/track/click" + i))
+                    .put("landing_url", landing).put("click_api", "")
                     .put("click_tracking_api", url("/track/click_tracking" + i))
                     .put("impression_api", url("/track/imp" + i))
                     .put("end_datetime", String.valueOf(System.currentTimeMillis() / 1000 + 86400))
@@ -223,6 +230,11 @@ public class AdServer {
 
     private void creative(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/creative/".length());
+        if (name.endsWith(".html")) {
+            send(exchange, 200, "text/html", ("<html><body><a href=\"" + url("/landing") + "\">ad</a></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String[] size = name.replace(".png", "").split("x");
         int w = Math.max(1, Integer.parseInt(size[0])), h = Math.max(1, Integer.parseInt(size[1]));
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

@@ -1601,13 +1601,15 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
 
         MzLog.i("strURL : " + strURL);
         isLandingGo = true;
+        // The click tag is read here, on the UI thread, since it may send the tracking request.
+        final String clickTag = getClickTag(1);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(getClickTag(1)));
+                            Uri.parse(clickTag));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                     // Once a native tap has opened the landing page, later WebView link overrides

@@ -1,0 +1,176 @@
+package com.dorretec.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.mz.common.listener.AdListener;
+
+import net.calreto.hanpango.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.AdServer;
+import testutil.Await;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdViewTest {
+	private AdServer mServer;
+	private Activity mActivity;
+	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AdServer.start();
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** An AdView inflated with its codes from XML attributes, on screen. */
+	private AdView adView(int mediaType) {
+		AdView view = new AdView(mActivity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.publisherCode, "p1").addAttribute(R.attr.mediaCode, "m1")
+				.addAttribute(R.attr.sectionCode, "s1").addAttribute(R.attr.mediaType, String.valueOf(mediaType)).build());
+		view.setAdListener(new AdListener() {
+			public void onFailedToReceive(View v, int errorCode) {
+				mEvents.add("result " + errorCode);
+			}
+
+			public void onChargeableBannerType(View v, boolean bcharge) {
+				mEvents.add("chargeable " + bcharge);
+			}
+
+			public void onAdClick(View v) {
+				mEvents.add("click");
+			}
+
+			public void onInterClose(View v) {
+				mEvents.add("close");
+			}
+		});
+		((FrameLayout) mActivity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(-1, 150));
+		return view;
+	}
+
+	private int requests(String path) {
+		int n = 0;
+		synchronized (mServer.requests) {
+			for (java.util.Map<String, String> r : mServer.requests)
+				if (path.equals(r.get("path")))
+					n++;
+		}
+		return n;
+	}
+
+	/** The first shown view of the class that the test matches, depth first. */
+	static View find(View root, java.util.function.Predicate<View> test) {
+		if (root.isShown() && test.test(root))
+			return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void imageBannerIsShownCountedRotatedClickedAndStopped() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.IMAGE);
+		mServer.rotateSec = "5";
+		AdView view = adView(1);
+		view.StartService();
+		Await.until(() -> mServer.hits("imp1") == 1, 20000, 50);
+		assertTrue(mEvents.contains("result 0"));
+		assertTrue(mEvents.contains("chargeable true"));
+		// The creative, as big as the view asked for, is on screen.
+		View image = find(view, v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getHeight() == 150);
+		View banner = (View) image.getParent().getParent();
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		Await.until(() -> mServer.hits("click_tracking1") == 1, 5000);
+		assertTrue(mEvents.contains("result 3"));
+		assertTrue(mEvents.contains("click"));
+		Intent landing = shadowOf(mActivity.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, landing.getAction());
+		assertTrue(landing.getDataString().endsWith("/landing?n=1"));
+
+		// After rotatetime the banner asks again; once stopped it does not.
+		Await.until(() -> requests("/sdk.mezzo") == 2, 20000, 100);
+		view.StopService();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, requests("/sdk.mezzo"));
+	}
+
+	@Test
+	public void htmlBannerLoadsInItsWebView() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.HTML);
+		AdView view = adView(0);
+		view.StartService();
+		Await.until(() -> mEvents.contains("result 0"), 20000, 50);
+		WebView web = (WebView) find(view, v -> v instanceof WebView);
+		assertTrue(shadowOf(web).getLastLoadData().data.length() > 0);
+	}
+
+	@Test
+	public void noHouseAdFallsBackToSsp() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.SSP);
+		AdView view = adView(1);
+		view.StartService();
+		Await.until(() -> mServer.hits("ssp_imp") == 1 && mServer.hits("dsp_imp") == 1, 20000, 50);
+		assertEquals(1, requests("/ssp.mezzo"));
+		assertTrue(mEvents.contains("result 0"));
+		assertTrue(mEvents.contains("chargeable true"));
+	}
+
+	@Test
+	public void failuresReachTheListener() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.NONE);
+		mServer.intervals.put("p1/m1/s1_1_html", "60");
+		AdView view = adView(1);
+		view.StartService();
+		Await.until(() -> mEvents.contains("result -700"), 20000, 50);
+
+		// Asked again inside the server's interval.
+		view.StopService();
+		view.StartService();
+		Await.until(() -> mEvents.contains("result -1000"), 20000, 50);
+
+		view.StopService();
+		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		view.StartService();
+		Await.until(() -> mEvents.contains("result -100"), 20000, 50);
+	}
+}

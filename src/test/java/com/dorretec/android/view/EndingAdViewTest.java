@@ -1,0 +1,93 @@
+package com.dorretec.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.mz.common.listener.AdListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.AdServer;
+import testutil.Await;
+
+@RunWith(RobolectricTestRunner.class)
+public class EndingAdViewTest {
+	private AdServer mServer;
+	private Activity mActivity;
+	private EndingAdView mEnding;
+	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AdServer.start();
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		mEnding = new EndingAdView(mActivity, 1);
+		mEnding.setAdViewCode("p1", "m1", "s1");
+		mEnding.setBannerSize(300, 250);
+		mEnding.setAdListener(new AdListener() {
+			public void onFailedToReceive(View v, int errorCode) {
+				mEvents.add("result " + errorCode);
+			}
+
+			public void onChargeableBannerType(View v, boolean bcharge) {
+				mEvents.add("chargeable " + bcharge);
+			}
+
+			public void onAdClick(View v) {
+				mEvents.add("click");
+			}
+
+			public void onInterClose(View v) {
+			}
+		});
+		((FrameLayout) mActivity.findViewById(android.R.id.content)).addView(mEnding, new FrameLayout.LayoutParams(-1, 250));
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void endingAdShowsItsCreativeAndOpensTheLandingPage() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.IMAGE);
+		mEnding.startEndingAdView();
+		Await.until(() -> mEvents.contains("result 0") && mServer.hits("imp1") == 1, 20000, 50);
+		assertTrue(mEvents.contains("chargeable true"));
+		View creative = AdViewTest.find(mEnding, v -> v.getBackground() instanceof BitmapDrawable);
+		assertEquals(250, ((BitmapDrawable) creative.getBackground()).getBitmap().getHeight());
+
+		// A tap on the creative, away from the badge in its corner.
+		mEnding.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 200, 0));
+		mEnding.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 200, 0));
+		Await.until(() -> mServer.hits("click_tracking1") == 1, 5000, 20);
+		assertTrue(mEvents.contains("click"));
+		final Intent[] landing = new Intent[1];
+		Await.until(() -> (landing[0] = shadowOf(mActivity.getApplication()).getNextStartedActivity()) != null, 5000);
+		assertTrue(landing[0].getDataString().endsWith("/landing?n=1"));
+	}
+
+	@Test
+	public void unknownApplicationIsReported() throws Exception {
+		mServer.placements.put("p2/m1/s1", AdServer.IMAGE);
+		mEnding.startEndingAdView();
+		Await.until(() -> mEvents.contains("result -400"), 20000, 50);
+	}
+}
