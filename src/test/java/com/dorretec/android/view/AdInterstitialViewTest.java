@@ -42,6 +42,7 @@ public class AdInterstitialViewTest {
 		mServer = AdServer.start();
 		mServer.placements.put("p1/m1/s1", AdServer.HTML);
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdViewTest.resetTapGuard();
 		mInter = new AdInterstitialView(mActivity);
 		mInter.setAdViewCode("p1", "m1", "s1");
 		mInter.setAdListener(new AdListener() {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.mz.common.MZBtnUtils;
 import com.mz.common.listener.AdListener;
 
 import net.calreto.hanpango.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,6 +48,7 @@ public class AdViewTest {
 	public void setUp() throws Exception {
 		mServer = AdServer.start();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		resetTapGuard();
 	}
 
 	@After
@@ -87,6 +90,11 @@ public class AdViewTest {
 					n++;
 		}
 		return n;
+	}
+
+	/** The SDK's double-tap guard is process-wide; each test taps as on a fresh start. */
+	static void resetTapGuard() {
+		ReflectionHelpers.setStaticField(MZBtnUtils.class, "sLastClickTime", -1000L);
 	}
 
 	/** The first shown view of the class that the test matches, depth first. */

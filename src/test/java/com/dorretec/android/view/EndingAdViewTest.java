@@ -38,6 +38,7 @@ public class EndingAdViewTest {
 	public void setUp() throws Exception {
 		mServer = AdServer.start();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdViewTest.resetTapGuard();
 		mEnding = new EndingAdView(mActivity, 1);
 		mEnding.setAdViewCode("p1", "m1", "s1");
 		mEnding.setBannerSize(300, 250);
