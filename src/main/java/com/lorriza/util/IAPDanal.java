@@ -118,7 +118,7 @@ public class IAPDanal {
 				if( blocalRestore ) nRestore = 1;
 				else nRestore = 0;
 
-				String strUrl = String.format("https://portal.games.example/hanpango-danal/verify.php");
+				String strUrl = String.format(AndromedaUtil.mServerURL + "hanpango-danal/verify.php");
 
 				long nConfirmKey = (long)(100000000 + new SecureRandom().nextDouble()*100000000) + System.currentTimeMillis();
 				
@@ -207,7 +207,7 @@ public class IAPDanal {
 			return;
 		}
 		
-		String strUrl = String.format("https://portal.games.example/hanpango-danal/index.php?kakaoid=%s&itemcode=%s&phoneno=%s&email=%s",
+		String strUrl = String.format(AndromedaUtil.mServerURL + "hanpango-danal/index.php?kakaoid=%s&itemcode=%s&phoneno=%s&email=%s",
 		URLencode(AndromedaUtil.getEncryptedStr(HanpanGo.getUGDID(), null)),				
 		URLencode(AndromedaUtil.getEncryptedStr(strItemCode, null)),
 		URLencode(AndromedaUtil.getEncryptedStr(PhoneInfo.getPhoneNo(mIAPDanal.mActivity), null)),					

@@ -161,8 +161,14 @@ public class IAPModule
 
 	public static void StartIAPService(String AppCode, String PID)
 	{
-		
-		
+		mAppCode = AppCode;
+		mUserPID = PID;
+		mUserEmail = PhoneInfo.getEmail(mContext);
+		mUserPhoneNumber = PhoneInfo.getPhoneNo(mContext);
+		mAndromedaIAPURL = AndromedaUtil.mServerURL + "hanpango-iap/";
+		if( mIAPModule.mIAPGoogle == null)
+			mIAPModule.mIAPGoogle = new IAPGoogle(mActivity, mContext);
+		mIAPModule.mIAPGoogle.StartService();
 	}
 	
 	public void StopIAPService()
@@ -248,8 +254,8 @@ public class IAPModule
 	
 	public static void GetItemFromServer()
 	{
-		
-		
+		if( mIAPModule.mIAPGoogle != null)
+			mIAPModule.mIAPGoogle.GetItemFromServer(false);
 	}
 	
 	/**

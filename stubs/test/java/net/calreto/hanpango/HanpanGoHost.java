@@ -1,6 +1,7 @@
 /*
- * Host stand-in: starts HanpanGo under Robolectric as a device would launch it, runs the
- * services it starts, and prints what is on screen. Run it with the README's start command.
+ * Host stand-in: starts the ad server, the game server and the Play Store stand-ins, then
+ * HanpanGo under Robolectric as a device would launch it, runs the services it starts, and
+ * prints what is on screen. Run it with the README's start command.
  */
 package net.calreto.hanpango;
 
@@ -10,18 +11,27 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorriza.util.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import stubs.AdServer;
+import stubs.PlayStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class HanpanGoHost {
     @Test
-    public void start() {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
+        AdServer adServer = AdServer.start();
+        GameServer gameServer = GameServer.start();
+        PlayStore.install(RuntimeEnvironment.getApplication());
         ActivityController<HanpanGo> controller = Robolectric.buildActivity(HanpanGo.class).setup();
         HanpanGo activity = controller.get();
         Intent service;
@@ -32,6 +42,8 @@ public class HanpanGoHost {
         System.out.println("HanpanGo started; screen:");
         print(activity.getWindow().getDecorView(), "  ");
         controller.pause().stop().destroy();
+        adServer.stop();
+        gameServer.stop();
     }
 
     private static void print(View view, String indent) {

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.AdServer;
 import stubs.ShadowRendererWebView;
 import testutil.Await;
+import testutil.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInterstitialViewTest {
@@ -76,14 +77,14 @@ public class AdInterstitialViewTest {
 		Await.until(() -> (started[0] = shadowOf(mActivity.getApplication()).getNextStartedActivity()) != null, 20000, 50);
 		assertEquals(InterstitialView.class.getName(), started[0].getComponent().getClassName());
 		InterstitialView screen = Robolectric.buildActivity(InterstitialView.class, started[0]).setup().get();
-		WebView web = (WebView) AdViewTest.find(screen.getWindow().getDecorView(), v -> v instanceof WebView);
+		WebView web = (WebView) Views.find(screen.getWindow().getDecorView(), v -> v instanceof WebView);
 		assertTrue(shadowOf(web).getLastLoadData().data.length() > 0);
 		renderer(screen).playPageStarted("about:blank");
 		return screen;
 	}
 
 	private static ShadowRendererWebView renderer(InterstitialView screen) {
-		return Shadow.extract(AdViewTest.find(screen.getWindow().getDecorView(), v -> v instanceof WebView));
+		return Shadow.extract(Views.find(screen.getWindow().getDecorView(), v -> v instanceof WebView));
 	}
 
 	@Test
@@ -93,7 +94,7 @@ public class AdInterstitialViewTest {
 		Await.until(() -> mEvents.contains("result 0") && mEvents.contains("chargeable true"), 5000, 20);
 
 		final ImageView[] close = new ImageView[1];
-		Await.until(() -> (close[0] = (ImageView) AdViewTest.find(screen.getWindow().getDecorView(),
+		Await.until(() -> (close[0] = (ImageView) Views.find(screen.getWindow().getDecorView(),
 				v -> v instanceof ImageView && v.getVisibility() == View.VISIBLE && v.hasOnClickListeners())) != null, 5000, 20);
 		close[0].performClick();
 		Await.until(() -> mEvents.contains("close"), 5000);
@@ -102,7 +103,7 @@ public class AdInterstitialViewTest {
 		mEvents.clear();
 		InterstitialView second = show();
 		renderer(second).playPageFinished("about:blank");
-		WebView web = (WebView) AdViewTest.find(second.getWindow().getDecorView(), v -> v instanceof WebView);
+		WebView web = (WebView) Views.find(second.getWindow().getDecorView(), v -> v instanceof WebView);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mServer.url("/landing"));
 		Await.until(() -> mEvents.contains("click"), 5000, 20);
 		Intent landing = shadowOf(mActivity.getApplication()).getNextStartedActivity();

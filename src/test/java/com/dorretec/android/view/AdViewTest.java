@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.AdServer;
 import testutil.Await;
+import testutil.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
@@ -97,20 +98,6 @@ public class AdViewTest {
 		ReflectionHelpers.setStaticField(MZBtnUtils.class, "sLastClickTime", -1000L);
 	}
 
-	/** The first shown view of the class that the test matches, depth first. */
-	static View find(View root, java.util.function.Predicate<View> test) {
-		if (root.isShown() && test.test(root))
-			return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void imageBannerIsShownCountedRotatedClickedAndStopped() throws Exception {
 		mServer.placements.put("p1/m1/s1", AdServer.IMAGE);
@@ -121,7 +108,7 @@ public class AdViewTest {
 		assertTrue(mEvents.contains("result 0"));
 		assertTrue(mEvents.contains("chargeable true"));
 		// The creative, as big as the view asked for, is on screen.
-		View image = find(view, v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+		View image = Views.find(view, v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getHeight() == 150);
 		View banner = (View) image.getParent().getParent();
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -147,7 +134,7 @@ public class AdViewTest {
 		AdView view = adView(0);
 		view.StartService();
 		Await.until(() -> mEvents.contains("result 0"), 20000, 50);
-		WebView web = (WebView) find(view, v -> v instanceof WebView);
+		WebView web = (WebView) Views.find(view, v -> v instanceof WebView);
 		assertTrue(shadowOf(web).getLastLoadData().data.length() > 0);
 	}
 

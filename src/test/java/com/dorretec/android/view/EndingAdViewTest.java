@@ -26,6 +26,7 @@ import java.util.List;
 
 import stubs.AdServer;
 import testutil.Await;
+import testutil.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndingAdViewTest {
@@ -72,7 +73,7 @@ public class EndingAdViewTest {
 		mEnding.startEndingAdView();
 		Await.until(() -> mEvents.contains("result 0") && mServer.hits("imp1") == 1, 20000, 50);
 		assertTrue(mEvents.contains("chargeable true"));
-		View creative = AdViewTest.find(mEnding, v -> v.getBackground() instanceof BitmapDrawable);
+		View creative = Views.find(mEnding, v -> v.getBackground() instanceof BitmapDrawable);
 		assertEquals(250, ((BitmapDrawable) creative.getBackground()).getBitmap().getHeight());
 
 		// A tap on the creative, away from the badge in its corner.
