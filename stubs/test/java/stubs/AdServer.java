@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 
 public class AdServer {
     /** What the server holds for a placement (publisher/media/section). */
-    public static final String IMAGE = "image", HTML = "html", SSP = "ssp", NONE = "none";
+    public static final String IMAGE = "image", HTML = "html", FREE = "free", SSP = "ssp", NONE = "none";
 
     private final HttpServer server;
 
@@ -206,7 +206,8 @@ public class AdServer {
             return jo.put("error_code", "5").put("use_ssp", kind.equals(SSP) ? "1" : "0").put("ad_type", "4");
         }
         String w = size(p, "i_banner_w", "320"), h = size(p, "i_banner_h", "50");
-        jo.put("error_code", "0").put("use_ssp", "0").put("ad_type", "1").put("rotatetime", rotateSec)
+        // A free house ad (ad_type 4) is not chargeable.
+        jo.put("error_code", "0").put("use_ssp", "0").put("ad_type", kind.equals(FREE) ? "4" : "1").put("rotatetime", rotateSec)
                 .put("product_attr", "2").put("response_time", "3000").put("close_location", "3")
                 .put("logo_location", "1");
         int count = path.equals("/sdk.mezzo") || path.equals("/mansdk.mezzo") ? 2 : 1;

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubs.AdServer;
 import stubs.PlayStore;
@@ -30,6 +33,7 @@ public class HanpanGoHost {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         AdServer adServer = AdServer.start();
+        adServer.placements.put("1126/30165/300087", AdServer.IMAGE);
         GameServer gameServer = GameServer.start();
         PlayStore.install(RuntimeEnvironment.getApplication());
         ActivityController<HanpanGo> controller = Robolectric.buildActivity(HanpanGo.class).setup();
@@ -39,6 +43,12 @@ public class HanpanGoHost {
             if (GCMIntentService.class.getName().equals(service.getComponent().getClassName()))
                 Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
         }
+        // The game's first calls: a banner on screen.
+        HanpanGo.setVisibleAd(true);
+        for (int i = 0; i < 100 && adServer.hits("imp1") == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         System.out.println("HanpanGo started; screen:");
         print(activity.getWindow().getDecorView(), "  ");
         controller.pause().stop().destroy();
@@ -47,7 +57,14 @@ public class HanpanGoHost {
     }
 
     private static void print(View view, String indent) {
-        String id = view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "";
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                id = " #" + view.getId();
+            }
+        }
         System.out.println(indent + view.getClass().getSimpleName() + id
                 + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         if (view instanceof ViewGroup) {

@@ -23,4 +23,19 @@ public class ShadowHanpanGo extends ShadowActivity {
     protected static void nativeClickBannerAd(int network) {
         NativeGame.record("nativeClickBannerAd", network);
     }
+
+    @Implementation
+    protected static void nativeCacheFullAd(int network, int value) {
+        NativeGame.record("nativeCacheFullAd", network, value);
+    }
+
+    @Implementation
+    protected static void nativeCompleteVideoAd() {
+        NativeGame.record("nativeCompleteVideoAd");
+    }
+
+    @Implementation
+    protected static void nativeAbortVideoAd() {
+        NativeGame.record("nativeAbortVideoAd");
+    }
 }
