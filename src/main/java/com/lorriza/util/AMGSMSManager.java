@@ -38,7 +38,7 @@ public class AMGSMSManager
 	static int mnSMSAvailable = 0;
 
 	private MyListAdapter adapter;
-	private ArrayList<MyItem> arrayList;
+	private ArrayList<MyFriendItem> arrayList;
 	private ListView listView;
 	private String mMsg;
 	private String mTicket;
@@ -158,7 +158,7 @@ public class AMGSMSManager
 	}
 	public void MakeReceiverList(Activity aActivity, Context aContext)
 	{
-		arrayList = new ArrayList<MyItem>();
+		arrayList = new ArrayList<MyFriendItem>();
 		
 		Cursor cursor = getURI(aContext);
 		
@@ -179,7 +179,7 @@ public class AMGSMSManager
 				String _cellNum = cursor.getString(cellIdx);
 				String _displayName = cursor.getString(nameIdx);
 
-				MyItem item = new MyItem(_displayName, _cellNum);
+				MyFriendItem item = new MyFriendItem(_displayName, _cellNum);
 				
 				_cellNum = TrimPhoneNumber(item.phoneNumber);
 				

@@ -133,7 +133,28 @@ public class AndromedaUtil
 		return request(url, null);
 	}
 
-	private static String request(String url, String postData)
+	/**
+	 * Runs on a worker thread, which the caller waits for: the present calls come from the UI
+	 * thread, where the platform allows no network.
+	 */
+	private static String request(final String url, final String postData)
+	{
+		final String[] result = new String[1];
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				result[0] = requestNow(url, postData);
+			}
+		});
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			return null;
+		}
+		return result[0];
+	}
+
+	private static String requestNow(String url, String postData)
 	{
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

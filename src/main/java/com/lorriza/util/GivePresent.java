@@ -33,9 +33,9 @@ public class GivePresent
 	private ListView listView;
 	private ImageView imgView;
 	private ImageButton closeBtn;
-	private HashMap <Integer, PresenteeItem> presenteeMap;
+	private HashMap <Integer, MyFriendItem> presenteeMap;
 	private PresenteeListAdapter adapter;
-	private ArrayList<PresenteeItem> presenteeList;
+	private ArrayList<MyFriendItem> presenteeList;
 	public DisplayMetrics metrics = null;
 	public String itemCode = null;
 	static long mSuccessTransactionID;
@@ -102,7 +102,7 @@ public class GivePresent
 	
 	public void MakePresenteeList(Activity activity, Context context, String itemCode) 
 	{		
-		presenteeMap = new HashMap <Integer, PresenteeItem> ();
+		presenteeMap = new HashMap <Integer, MyFriendItem> ();
 		
 		Cursor c = getURI(context);
 		int count = c.getCount();
@@ -125,7 +125,7 @@ public class GivePresent
 			do
 			{
 				c.getInt(_id);
-				PresenteeItem presentee_item = new PresenteeItem(c.getString(name), c.getString(phoneno));
+				MyFriendItem presentee_item = new MyFriendItem(c.getString(name), c.getString(phoneno));
 				
 				String trimmed_phoneNo = TrimPhoneNumber(presentee_item.phoneNumber);
 			
@@ -145,7 +145,7 @@ public class GivePresent
 			return;
 		}
 		
-		String strUrl = String.format("https://portal.games.example/log/hanpango/presenteelist.php");
+		String strUrl = String.format(AndromedaUtil.mServerURL + "log/hanpango/presenteelist.php");
 		
 		String strResult = AndromedaUtil.webServiceRequestPost(strUrl);
 		
@@ -158,7 +158,7 @@ public class GivePresent
 		while (strResult != null && strResult.length() > 0 && strResult.charAt(0)!= '{' && strResult.charAt(0)!= '[')
 			strResult = strResult.substring(1);
 		
-		presenteeList = new ArrayList<PresenteeItem>();
+		presenteeList = new ArrayList<MyFriendItem>();
 		
 		boolean bSucceeded = false;
 		try
@@ -193,7 +193,7 @@ public class GivePresent
 					// only states 1 and 2 can receive a present
 					if(presenteeMap.get(_i) != null && (_curState == 1 || _curState == 2))
 					{
-						PresenteeItem presentee_item = presenteeMap.get((_i));
+						MyFriendItem presentee_item = presenteeMap.get((_i));
 						presentee_item.curState = _curState;
 						
 						presenteeList.add(presentee_item);
@@ -367,7 +367,7 @@ public class GivePresent
 		
 		String myKey = "han" + ((long)(100000000 + new SecureRandom().nextDouble()*100000000) + System.currentTimeMillis()) + "pw";
 
-		String strUrl = String.format("https://portal.games.example/log/hanpango/addgiftlist.php?email=%s&phoneno=%s&ugdid=%s&present=%s&itemcode=%s&key=%s",
+		String strUrl = String.format(AndromedaUtil.mServerURL + "log/hanpango/addgiftlist.php?email=%s&phoneno=%s&ugdid=%s&present=%s&itemcode=%s&key=%s",
 				AndromedaUtil.URLencode(AndromedaUtil.getEncryptedStr(HanpanGo.getEmail(), myKey)),
 				AndromedaUtil.URLencode(AndromedaUtil.getEncryptedStr(HanpanGo.getPhoneNo(), myKey)),
 				AndromedaUtil.URLencode(AndromedaUtil.getEncryptedStr(HanpanGo.getUGDID(), myKey)),

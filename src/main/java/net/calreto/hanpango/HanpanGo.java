@@ -19,10 +19,12 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.lorriza.util.AMGFlurryAgent;
+import com.lorriza.util.AMGSMSManager;
 import com.lorriza.util.AdManager;
 import com.lorriza.util.AdMobModule;
 import com.lorriza.util.AdUnity;
 import com.lorriza.util.AdVideoManager;
+import com.lorriza.util.GivePresent;
 import com.lorriza.util.IAPDanal;
 import com.lorriza.util.IAPModule;
 import com.lorriza.util.PhoneInfo;
@@ -51,6 +53,10 @@ public class HanpanGo extends Activity {
 	private static final int MSG_NATIVE_AD_VISIBLE = 9;
 	private static final int MSG_NATIVE_AD_INTERNAL = 10;
 	private static final int MSG_OFFER_WALL = 11;
+	private static final int MSG_SEND_SMS = 12;
+	private static final int MSG_CANCEL_SMS = 13;
+	private static final int MSG_GIVE_PRESENT = 14;
+	private static final int MSG_CANCEL_PRESENT = 15;
 
 	public static Activity mActivity;
 	public static Context mContext;
@@ -112,6 +118,19 @@ public class HanpanGo extends Activity {
 			case MSG_OFFER_WALL:
 				mAdManager.SetAdWallInfo();
 				mAdManager.ShowOfferWall(msg.arg1);
+				break;
+			case MSG_SEND_SMS:
+				String[] sms = (String[]) msg.obj;
+				AMGSMSManager.SendSMS(mActivity, mContext, sms[0], sms[1]);
+				break;
+			case MSG_CANCEL_SMS:
+				AMGSMSManager.CancelSendingSMS();
+				break;
+			case MSG_GIVE_PRESENT:
+				GivePresent.ShowPresenteeList(mActivity, mContext, (String) msg.obj);
+				break;
+			case MSG_CANCEL_PRESENT:
+				GivePresent.CancelGivePresent();
 				break;
 			}
 		}
@@ -291,6 +310,28 @@ public class HanpanGo extends Activity {
 
 	public static void showOfferWall(int type) {
 		mHandler.obtainMessage(MSG_OFFER_WALL, type, 0).sendToTarget();
+	}
+
+	/**
+	 * Lets the user pick a contact to invite by SMS; the game hears back with the ticket.
+	 */
+	public static void sendSMS(String message, String ticket) {
+		mHandler.obtainMessage(MSG_SEND_SMS, new String[] { message, ticket }).sendToTarget();
+	}
+
+	public static void cancelSendingSMS() {
+		mHandler.sendEmptyMessage(MSG_CANCEL_SMS);
+	}
+
+	/**
+	 * Lets the user pick a friend who plays the game to give the item to.
+	 */
+	public static void givePresent(String itemCode) {
+		mHandler.obtainMessage(MSG_GIVE_PRESENT, itemCode).sendToTarget();
+	}
+
+	public static void cancelGivePresent() {
+		mHandler.sendEmptyMessage(MSG_CANCEL_PRESENT);
 	}
 
 	private static void showWebDialog(urlPassParam param) {

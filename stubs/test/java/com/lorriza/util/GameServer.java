@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's server (not rebuilt): a small HTTP server on 127.0.0.1 speaking the
  * AndromedaUtil / DesEncrypter protocol. It answers the Google payment steps (verify, begin,
- * do and end payment) and the Danal pages from what it is sent and from the payments a test
- * records. The licence key it hands out is never a real key, and dopayment answers unpaid
+ * do and end payment), the Danal pages and the present lists from what it is sent and from the
+ * payments and players a test records. The licence key it hands out is never a real key, and dopayment answers unpaid
  * unless a test marked the item paid. start() points AndromedaUtil.mServerURL at it.
  */
 package com.lorriza.util;
@@ -10,6 +10,7 @@ package com.lorriza.util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +55,10 @@ public class GameServer {
     public final List<Payment> danalPayments = Collections.synchronizedList(new ArrayList<>());
     /** Pages (path without /) that answer 500, as a failing server would. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** Phone numbers of the game's players, with their state (1: installed, 2: invited by the user). */
+    public final Map<String, Integer> players = new ConcurrentHashMap<>();
+    /** Presents accepted: {from ugdid, to phone number, item}. */
+    public final List<String[]> presents = Collections.synchronizedList(new ArrayList<>());
     /** Query parameters of each Danal payment page shown. */
     public final List<Map<String, String>> danalPages = Collections.synchronizedList(new ArrayList<>());
 
@@ -175,6 +180,23 @@ public class GameServer {
                     }
                 }
                 return encrypted("1", plain.toString(), confirm);
+            }
+            case "log/hanpango/presenteelist.php": {
+                JSONArray friends = new JSONArray();
+                for (int i = 1; p.containsKey(String.valueOf(i)); i++) {
+                    Integer state = players.get(p.get(String.valueOf(i)));
+                    friends.put(new JSONObject(Map.of("i", i, "s", state == null ? 0 : state)));
+                }
+                return new JSONObject(Map.of("friends", friends)).toString();
+            }
+            case "log/hanpango/addgiftlist.php": {
+                String key = AndromedaUtil.getDecryptedStr(p.get("key"), null);
+                String to = AndromedaUtil.getDecryptedStr(p.get("present"), key);
+                boolean player = to != null && players.containsKey(to);
+                if (player)
+                    presents.add(new String[] {AndromedaUtil.getDecryptedStr(p.get("ugdid"), key), to,
+                            AndromedaUtil.getDecryptedStr(p.get("itemcode"), key)});
+                return "{\"result\":" + (player ? 0 : 1) + "}";
             }
             default:
                 return null;

@@ -1,0 +1,11 @@
+package com.lorriza.util;
+
+import net.calreto.hanpango.BuildConfig;
+
+/**
+ * The app version told to the game server.
+ */
+class AppInfo
+{
+	static final String VERSION_INFO = BuildConfig.VERSION_NAME;
+}
