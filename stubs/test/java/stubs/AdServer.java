@@ -97,6 +97,13 @@ public class AdServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** How many ad requests reached the path. */
+    public int requests(String path) {
+        synchronized (requests) {
+            return (int) requests.stream().filter(r -> path.equals(r.get("path"))).count();
+        }
+    }
+
     public int hits(String name) {
         AtomicInteger n = hits.get(name);
         return n == null ? 0 : n.get();

@@ -74,16 +74,6 @@ public class AdManagerTest {
 		mActivity = mController.get();
 	}
 
-	private int count(String path) {
-		int n = 0;
-		synchronized (mServer.requests) {
-			for (java.util.Map<String, String> r : mServer.requests)
-				if (path.equals(r.get("path")))
-					n++;
-		}
-		return n;
-	}
-
 	/** The banners on screen: mezzo, admob, cauly. */
 	private List<String> banners() {
 		List<String> shown = new ArrayList<String>();
@@ -110,7 +100,7 @@ public class AdManagerTest {
 
 		mController.pause();
 		mController.resume();
-		Await.until(() -> count("/sdk.mezzo") == 2, 20000, 50);
+		Await.until(() -> mServer.requests("/sdk.mezzo") == 2, 20000, 50);
 
 		HanpanGo.showOfferWall(1);
 		ShadowLooper.idleMainLooper();

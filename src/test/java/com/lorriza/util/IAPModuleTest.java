@@ -129,9 +129,9 @@ public class IAPModuleTest {
 		awaitCall("nativeOnItemPurchased[gold100, " + IAPModule.ERROR_ALREADY_HAVE + ", 9]");
 
 		// Another purchase still running.
-		IAPModule.mbNowProcessing = true;
 		HanpanGo.PurchaseItem("ruby10", 10);
-		awaitCall("nativeOnItemPurchased[ruby10, " + IAPModule.ERROR_IN_PURCHASING + ", 10]");
+		HanpanGo.PurchaseItem("ruby10", 11);
+		awaitCall("nativeOnItemPurchased[ruby10, " + IAPModule.ERROR_IN_PURCHASING + ", 11]");
 	}
 
 	/** A purchase that passed the store's signature check reaches the listener as verified. */

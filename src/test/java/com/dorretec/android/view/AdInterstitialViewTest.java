@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.mz.common.listener.AdListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.AdServer;
 import stubs.ShadowRendererWebView;
+import testutil.AdEvents;
 import testutil.Await;
 import testutil.Views;
 
@@ -36,7 +34,8 @@ public class AdInterstitialViewTest {
 	private AdServer mServer;
 	private Activity mActivity;
 	private AdInterstitialView mInter;
-	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+	private final AdEvents mAdEvents = new AdEvents();
+	private final List<String> mEvents = mAdEvents.events;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,23 +45,7 @@ public class AdInterstitialViewTest {
 		AdViewTest.resetTapGuard();
 		mInter = new AdInterstitialView(mActivity);
 		mInter.setAdViewCode("p1", "m1", "s1");
-		mInter.setAdListener(new AdListener() {
-			public void onFailedToReceive(View v, int errorCode) {
-				mEvents.add("result " + errorCode);
-			}
-
-			public void onChargeableBannerType(View v, boolean bcharge) {
-				mEvents.add("chargeable " + bcharge);
-			}
-
-			public void onAdClick(View v) {
-				mEvents.add("click");
-			}
-
-			public void onInterClose(View v) {
-				mEvents.add("close");
-			}
-		});
+		mInter.setAdListener(mAdEvents);
 	}
 
 	@After

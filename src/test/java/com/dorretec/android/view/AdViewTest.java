@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.mz.common.MZBtnUtils;
-import com.mz.common.listener.AdListener;
 
 import net.calreto.hanpango.R;
 
@@ -30,12 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.AdServer;
+import testutil.AdEvents;
 import testutil.Await;
 import testutil.Views;
 
@@ -43,7 +41,8 @@ import testutil.Views;
 public class AdViewTest {
 	private AdServer mServer;
 	private Activity mActivity;
-	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+	private final AdEvents mAdEvents = new AdEvents();
+	private final List<String> mEvents = mAdEvents.events;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,35 +61,9 @@ public class AdViewTest {
 		AdView view = new AdView(mActivity, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.publisherCode, "p1").addAttribute(R.attr.mediaCode, "m1")
 				.addAttribute(R.attr.sectionCode, "s1").addAttribute(R.attr.mediaType, String.valueOf(mediaType)).build());
-		view.setAdListener(new AdListener() {
-			public void onFailedToReceive(View v, int errorCode) {
-				mEvents.add("result " + errorCode);
-			}
-
-			public void onChargeableBannerType(View v, boolean bcharge) {
-				mEvents.add("chargeable " + bcharge);
-			}
-
-			public void onAdClick(View v) {
-				mEvents.add("click");
-			}
-
-			public void onInterClose(View v) {
-				mEvents.add("close");
-			}
-		});
+		view.setAdListener(mAdEvents);
 		((FrameLayout) mActivity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(-1, 150));
 		return view;
-	}
-
-	private int requests(String path) {
-		int n = 0;
-		synchronized (mServer.requests) {
-			for (java.util.Map<String, String> r : mServer.requests)
-				if (path.equals(r.get("path")))
-					n++;
-		}
-		return n;
 	}
 
 	/** The SDK's double-tap guard is process-wide; each test taps as on a fresh start. */
@@ -120,12 +93,12 @@ public class AdViewTest {
 		assertTrue(landing.getDataString().endsWith("/landing?n=1"));
 
 		// After rotatetime the banner asks again; once stopped it does not.
-		Await.until(() -> requests("/sdk.mezzo") == 2, 20000, 100);
+		Await.until(() -> mServer.requests("/sdk.mezzo") == 2, 20000, 100);
 		view.StopService();
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
-		assertEquals(2, requests("/sdk.mezzo"));
+		assertEquals(2, mServer.requests("/sdk.mezzo"));
 	}
 
 	@Test
@@ -144,7 +117,7 @@ public class AdViewTest {
 		AdView view = adView(1);
 		view.StartService();
 		Await.until(() -> mServer.hits("ssp_imp") == 1 && mServer.hits("dsp_imp") == 1, 20000, 50);
-		assertEquals(1, requests("/ssp.mezzo"));
+		assertEquals(1, mServer.requests("/ssp.mezzo"));
 		assertTrue(mEvents.contains("result 0"));
 		assertTrue(mEvents.contains("chargeable true"));
 	}

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.mz.common.listener.AdListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stubs.AdServer;
+import testutil.AdEvents;
 import testutil.Await;
 import testutil.Views;
 
@@ -33,7 +31,8 @@ public class EndingAdViewTest {
 	private AdServer mServer;
 	private Activity mActivity;
 	private EndingAdView mEnding;
-	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+	private final AdEvents mAdEvents = new AdEvents();
+	private final List<String> mEvents = mAdEvents.events;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,22 +42,7 @@ public class EndingAdViewTest {
 		mEnding = new EndingAdView(mActivity, 1);
 		mEnding.setAdViewCode("p1", "m1", "s1");
 		mEnding.setBannerSize(300, 250);
-		mEnding.setAdListener(new AdListener() {
-			public void onFailedToReceive(View v, int errorCode) {
-				mEvents.add("result " + errorCode);
-			}
-
-			public void onChargeableBannerType(View v, boolean bcharge) {
-				mEvents.add("chargeable " + bcharge);
-			}
-
-			public void onAdClick(View v) {
-				mEvents.add("click");
-			}
-
-			public void onInterClose(View v) {
-			}
-		});
+		mEnding.setAdListener(mAdEvents);
 		((FrameLayout) mActivity.findViewById(android.R.id.content)).addView(mEnding, new FrameLayout.LayoutParams(-1, 250));
 	}
 

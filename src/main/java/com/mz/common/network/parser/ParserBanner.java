@@ -8,7 +8,6 @@ import com.mz.common.network.data.DataNTBanner;
 
 import java.io.InputStream;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ParserBanner extends ParserNTCommonAD {
@@ -29,17 +28,11 @@ public class ParserBanner extends ParserNTCommonAD {
 			data.setUse_ssp(getString(jo, "use_ssp"));
 			data.setRotatetime(getString(jo, "rotatetime"));
 
-			JSONArray adArray = getJSONArray(jo, "ad");
-			if(adArray != null) {
-				for(int i = 0; i < adArray.length(); i++) {
-					JSONObject item = getObject(adArray, i);
-					if(item != null) {
-						DataBannerAD ad = new DataBannerAD();
-						getAD(item, ad);
-						data.getListBannerAD().add(ad);
-					}
+			getADList(jo, data.getListBannerAD(), new ADFactory<DataBannerAD>() {
+				public DataBannerAD create(JSONObject item) {
+					return new DataBannerAD();
 				}
-			}
+			});
 		} else {
 			return false;
 		}

@@ -8,7 +8,6 @@ import com.mz.common.network.data.DataNTEnd;
 
 import java.io.InputStream;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ParserEnd extends ParserNTCommonAD {
@@ -31,17 +30,11 @@ public class ParserEnd extends ParserNTCommonAD {
 			data.setProduct_attr(getString(jo, "product_attr"));
 			data.setResponse_time(getString(jo, "response_time"));
 
-			JSONArray adArray = getJSONArray(jo, "ad");
-			if(adArray != null) {
-				for(int i = 0; i < adArray.length(); i++) {
-					JSONObject item = getObject(adArray, i);
-					if(item != null) {
-						DataEndAD ad = new DataEndAD();
-						getAD(item, ad);
-						data.getListEndAD().add(ad);
-					}
+			getADList(jo, data.getListEndAD(), new ADFactory<DataEndAD>() {
+				public DataEndAD create(JSONObject item) {
+					return new DataEndAD();
 				}
-			}
+			});
 		} else {
 			return false;
 		}

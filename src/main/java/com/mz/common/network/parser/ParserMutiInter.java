@@ -8,7 +8,7 @@ import com.mz.common.network.data.DataNTMutiInter;
 
 import java.io.InputStream;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ParserMutiInter extends ParserNTCommonAD {
@@ -31,19 +31,14 @@ public class ParserMutiInter extends ParserNTCommonAD {
 			data.setResponse_time(getString(jo, "response_time"));
 			data.setClose_location(getString(jo, "close_location"));
 
-			JSONArray adArray = getJSONArray(jo, "ad");
-			if(adArray != null) {
-				for(int i = 0; i < adArray.length(); i++) {
-					JSONObject item = getObject(adArray, i);
-					if(item != null) {
-						DataMutiInterAD ad = new DataMutiInterAD();
-						getAD(item, ad);
-						ad.setWidth(getString(item, "width"));
-						ad.setHeight(getString(item, "height"));
-						data.getListInterAD().add(ad);
-					}
+			getADList(jo, data.getListInterAD(), new ADFactory<DataMutiInterAD>() {
+				public DataMutiInterAD create(JSONObject item) throws JSONException {
+					DataMutiInterAD ad = new DataMutiInterAD();
+					ad.setWidth(getString(item, "width"));
+					ad.setHeight(getString(item, "height"));
+					return ad;
 				}
-			}
+			});
 		} else {
 			return false;
 		}

@@ -3,6 +3,8 @@ package com.mz.common.network.parser;
 import com.mz.common.network.data.DataBannerAD;
 import com.mz.common.network.data.DataVerification;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +14,31 @@ import org.json.JSONObject;
  */
 public abstract class ParserNTCommonAD extends ParserNTCommonResponse {
 
-	protected void getAD(JSONObject item, DataBannerAD ad) throws JSONException {
+	/**
+	 * Makes the creative of one item of the "ad" array, with the fields of its own kind set.
+	 */
+	protected interface ADFactory<T extends DataBannerAD> {
+		T create(JSONObject item) throws JSONException;
+	}
+
+	/**
+	 * Adds each item of the "ad" array to the list, its shared fields read.
+	 */
+	protected <T extends DataBannerAD> void getADList(JSONObject jo, List<T> list, ADFactory<T> factory) throws JSONException {
+		JSONArray adArray = getJSONArray(jo, "ad");
+		if(adArray != null) {
+			for(int i = 0; i < adArray.length(); i++) {
+				JSONObject item = getObject(adArray, i);
+				if(item != null) {
+					T ad = factory.create(item);
+					getAD(item, ad);
+					list.add(ad);
+				}
+			}
+		}
+	}
+
+	private void getAD(JSONObject item, DataBannerAD ad) throws JSONException {
 		ad.setImg_path(getString(item, "img_path"));
 		ad.setImg_name(getString(item, "img_name"));
 		ad.setHtml(getString(item, "html"));

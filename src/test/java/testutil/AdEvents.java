@@ -1,0 +1,30 @@
+package testutil;
+
+import android.view.View;
+
+import com.mz.common.listener.AdListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** What an ad view told its listener, in order: "result N", "chargeable B", "click", "close". */
+public class AdEvents implements AdListener {
+	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+	public void onFailedToReceive(View v, int errorCode) {
+		events.add("result " + errorCode);
+	}
+
+	public void onChargeableBannerType(View v, boolean bcharge) {
+		events.add("chargeable " + bcharge);
+	}
+
+	public void onAdClick(View v) {
+		events.add("click");
+	}
+
+	public void onInterClose(View v) {
+		events.add("close");
+	}
+}
