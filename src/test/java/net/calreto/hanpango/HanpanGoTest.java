@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.flurry.android.FlurryAgent;
 
@@ -39,7 +37,7 @@ public class HanpanGoTest {
 		HanpanGo activity = controller.get();
 
 		assertSame(activity, HanpanGo.mActivity);
-		assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
+		assertTrue(activity.findViewById(R.id.ad) instanceof com.dorretec.android.view.AdView);
 		assertTrue(FlurryAgent.RECORDS.contains("init " + HanpanGo.FLURRY_API_KEY));
 		assertTrue(FlurryAgent.RECORDS.contains("version " + BuildConfig.VERSION_NAME));
 		assertTrue(FlurryAgent.RECORDS.contains("session start " + HanpanGo.FLURRY_API_KEY));
