@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -57,9 +58,14 @@ public class GCMIntentServiceTest {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
 	}
 
+	/** Delivers the message as the push service does: a broadcast that the manifest's receiver hands on. */
 	private void push(Intent extras) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(extras);
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		mContext.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.addCategory(mContext.getPackageName()).putExtras(extras));
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 	}
 
 	static Notification shown(Context context) {
@@ -79,6 +85,7 @@ public class GCMIntentServiceTest {
 		assertEquals(R.layout.pushtext, n.contentView.getLayoutId());
 		assertEquals("generic", text(mContext, n, R.id.push_message));
 		assertEquals("HanpanGo", text(mContext, n, R.id.push_title));
+		assertTrue(text(mContext, n, R.id.push_time).matches("\\d+월 \\d+일 오[전후] \\d+시 \\d+분"));
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
 
 		String lang = mContext.getResources().getConfiguration().locale.getLanguage();
