@@ -225,7 +225,9 @@ public class DeviceInfoBean implements AdInfoKey, InterBannerKey {
             NetworkInfo.State wifi;
             // Wi-Fi is checked before mobile, so when both are up, the mobile branch overwrites
             // d_network_index with the telephony network type.
-            wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            // A device without Wi-Fi has no Wi-Fi network info; it counts as not connected.
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            wifi = wifiInfo == null ? null : wifiInfo.getState();
             if (wifi==NetworkInfo.State.CONNECTED || wifi==NetworkInfo.State.CONNECTING) {
                 d_network_index    = "2";
                 // A telephony value that is already present is kept and not replaced by the Wi-Fi

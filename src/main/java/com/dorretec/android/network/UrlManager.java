@@ -114,7 +114,7 @@ public class UrlManager {
     public static String getOptInoutUrl(Context context) {
 
         // The opt-out page uses a fixed host and is not affected by setDOMAIN.
-        StringBuilder sb = new StringBuilder("http://www.adnet.example/Service/opt/opt_bridge?aid=" + ShareUtil.getInstance().getgoogleAdvertiseID(context));
+        StringBuilder sb = new StringBuilder("https://www.adnet.example/Service/opt/opt_bridge?aid=" + ShareUtil.getInstance().getgoogleAdvertiseID(context));
 
         return sb.toString();
     }

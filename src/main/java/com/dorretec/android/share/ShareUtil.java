@@ -96,11 +96,11 @@ public class ShareUtil {
             @Override
             public void run() {
 
-                // This read and the callback below both write advertise_ID with no ordering, so
-                // the cached id may overwrite a fresh one.
+                // The cached id is taken only while no fresh id has arrived from the callback
+                // below.
                 preference = new AdPreferences(ctx);
 
-                if (preference != null && preference.exist("ad_id")) {
+                if (preference != null && preference.exist("ad_id") && "".equals(advertise_ID)) {
                     advertise_ID = preference.getString("ad_id");
                 }
             }
@@ -114,9 +114,7 @@ public class ShareUtil {
 
                     new Thread(new Runnable() {
                         public void run() {
-                            // preference is the field set by the thread above; if that thread has
-                            // not run yet it may still be null or belong to an earlier call.
-                            preference.setString("ad_id", advertise_ID);
+                            new AdPreferences(ctx).setString("ad_id", advertise_ID);
                         }
                     }).start();
                 }
@@ -132,7 +130,7 @@ public class ShareUtil {
             @Override
             public void onReceivedAdvertisingId(final AdvertisingIdClient.AdInfo adInfo) {
 
-                // If adInfo is null the listener is never called.
+                // If adInfo is null the listener is called at once with the id already held.
                 preference = new AdPreferences(ctx);
                 if (adInfo != null) {
 
@@ -160,6 +158,8 @@ public class ShareUtil {
                         }).start();
                     }
 
+                } else {
+                    listener.onAdvertisingId(advertise_ID);
                 }
             }
 

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.AdServer;
+import stubs.ShadowAdvertisingIdClient;
 import testutil.AdEvents;
 import testutil.Await;
 import testutil.Views;
@@ -120,6 +121,21 @@ public class AdViewTest {
 		assertEquals(1, mServer.requests("/ssp.mezzo"));
 		assertTrue(mEvents.contains("result 0"));
 		assertTrue(mEvents.contains("chargeable true"));
+	}
+
+	@Test
+	public void bannerIsAskedForWithoutPlayServicesOrWifi() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.HTML);
+		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		ShadowAdvertisingIdClient.AVAILABLE = false;
+		try {
+			adView(0).StartService();
+			Await.until(() -> mEvents.contains("result 0"), 20000, 50);
+		} finally {
+			ShadowAdvertisingIdClient.AVAILABLE = true;
+		}
+		assertEquals(1, mServer.requests("/mansdk.mezzo") + mServer.requests("/sdk.mezzo"));
 	}
 
 	@Test
