@@ -760,6 +760,8 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 
     private void registerADErrorReceiver()
     {
+    	// The receiver of an earlier show gives way, so each error is reported once.
+    	unregisterADErrorReceiver();
     	IntentFilter filter = new IntentFilter("com.dorretec.android.action.ADERROR");
 	    	AdErrorReceiver = new BroadcastReceiver() {
 
@@ -767,7 +769,8 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 				public void onReceive(Context context, Intent intent) {
 					// A missing extra is reported as -800. With autoFinish on, any non-zero code
 					// removes the finish and click receivers. With it off, code 3 (a click) keeps
-					// them. The error receiver itself stays registered here.
+					// them. The error receiver itself stays registered until the next show or
+					// finalize_unregReciver.
 					int error_type = intent.getIntExtra("aderror_type", -800);
 
 					if(autoFinish) {

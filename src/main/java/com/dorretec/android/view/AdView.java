@@ -774,12 +774,12 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		if (arrFileLists != null) {
 			for (int i = 0; i < arrFileLists.length; i++) {
 
-				// Expired files are deleted while the listing is scanned, but the file object is
-				// still compared by name afterwards. A file deleted here can therefore still set
-				// isExist and stop a fresh download on this call.
+				// Expired files are deleted while the listing is scanned and dropped from it, so a
+				// deleted file is downloaded again.
 				if (ImgDelAfterDateCheck(arrFileLists[i].getName()) == true) {
 					File file = new File(path, arrFileLists[i].getName());
 					file.delete();
+					arrFileLists[i] = null;
 				}
 
 				if (arrFileLists[i] != null) {
@@ -837,7 +837,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						// the download.
 						c.add(Calendar.DATE, 7); // 7일 더하기
 
-						SetPreference(szFileStore, String.valueOf(c.getTimeInMillis()));
+						SetPreference(szFileStore, String.valueOf(c.getTimeInMillis() / 1000));
 					}
 				}
 			}
@@ -1380,7 +1380,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					} else {
 						mSdkWebView.setOnSSPAdmListener(null);
 						mSdkWebView.changBackgroundColor(data.getBg_color());
-						mSdkWebView.changeURL(data.getHtml(), true);
+						mSdkWebView.changeURL(data.getImg_path(), true);
 					}
 				}
 			}
@@ -1911,12 +1911,12 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 			isErrorState = true;
 			// The first load failure schedules one retry after mreload_time (2 s, sent as "2"
-			// through the seconds-based rotate time). A second failure reports -900 and stops the
-			// view. The counter is never reset in this class.
+			// through the seconds-based rotate time). A second failure in a row reports -900 and
+			// stops the view; an image that loads resets the counter.
 			mreload_count++;
 			if (mreload_count == 1) {
 				// The value is stored in seconds because SetRotateTimer multiplies it by 1000.
-				adbean.setRotatetime(Long.toString(mreload_time));
+				adbean.setRotatetime(Long.toString(mreload_time / 1000));
 				SetRotateTimer();
 			} else {
 				onFailedToReceive(-900);
@@ -1934,6 +1934,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 			int MediaType = msg.arg1;
 			int FileIdx = msg.arg2;
+			mreload_count = 0;
 			if (nBackStrech != 0) // 배경 이미지 스트래칭 이미지인 경우에만 처리함.
 			{
 				setBackGround(rotationImgBitmap);
@@ -3049,10 +3050,14 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					}
 
 					try {
-						// The HTML is sent as base64 so that characters such as '#' and '%' in the
-						// markup are not read as URL syntax by loadData.
-						String encodedHtml = Base64.encodeToString(strURL.getBytes("UTF-8"), Base64.DEFAULT);
-						mWebView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
+						if (bType) {
+							mWebView.loadUrl(strURL);
+						} else {
+							// The HTML is sent as base64 so that characters such as '#' and '%' in
+							// the markup are not read as URL syntax by loadData.
+							String encodedHtml = Base64.encodeToString(strURL.getBytes("UTF-8"), Base64.DEFAULT);
+							mWebView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
+						}
 					} catch (Exception e) {
 						onDestroy();
 						onFailedToReceive(-900);

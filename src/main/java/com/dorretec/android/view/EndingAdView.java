@@ -114,11 +114,10 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
     private RelativeLayout 		mBaseLayout;
     private int					webloading_timeout				= 3000;
     /**
-     * This is static, so it is shared by every EndingAdView in the process. It records whether the
-     * ad currently being shown came from the SSP path ("y") or not ("n"), and onTouchEvent and the
-     * WebView callbacks read it.
+     * Records whether the ad this view currently shows came from the SSP path ("y") or not ("n"),
+     * and onTouchEvent and the WebView callbacks read it.
      */
-    private static String		CURRENTSSP						= "n";
+    private String				CURRENTSSP						= "n";
     /**
      * This is static and shared across instances. It holds the i_request_key of the last SSP click
      * that was reported successfully, so the same click is not reported twice. common() clears it
@@ -867,6 +866,12 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
 
         timeoutHandlerRemove();
 
+        if (null != myWebView) {
+            removeView(myWebView);
+            myWebView.destroy();
+            myWebView = null;
+        }
+
         isLandingGo = false;
         isVisible = false;
     }
@@ -949,12 +954,13 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
 
-                // Expired cached files are deleted while scanning. A file deleted here can still
-                // match the requested name below, and then it is used as if it were cached.
+                // Expired cached files are deleted while scanning and dropped from the list, so a
+                // deleted file is downloaded again.
                 if (ImgDelAfterDateCheck(files[i].getName())) {
                     MzLog.d("delete : " + fileName);
                     File deletefile = new File(dir, files[i].getName());
                     deletefile.delete();
+                    files[i] = null;
                 }
 
                 // A cached image with the same name, compared without case, skips the download and
@@ -1064,7 +1070,12 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
 
             } else {
                 MzLog.d("finally { else ");
-                onFailedToReceive(-200);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFailedToReceive(-200);
+                    }
+                });
             }
 
         }
@@ -1133,6 +1144,13 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
     private void showEndingAdView(final String stradfile, final boolean ssp) {
 
         progressBar(View.GONE);
+        // Failures are reported on the UI thread, as success is.
+        final Runnable failure = new Runnable() {
+            @Override
+            public void run() {
+                onFailedToReceive(-900);
+            }
+        };
 
         new Thread(new Runnable() {
             @Override
@@ -1158,21 +1176,23 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                         FileInputStream fes = new FileInputStream(strFileName);
                         MzLog.d("fileinputStream : " + fes);
                         // The bitmap is decoded on this worker thread and handed to the
-                        // main-thread handler through mAdBitmap. If decoding returns null, neither
-                        // success nor failure is reported.
+                        // main-thread handler through mAdBitmap. A file that does not decode is
+                        // reported as -900.
                         mAdBitmap = BitmapFactory.decodeStream(fes);
                         if (mAdBitmap != null) {
                             Message msg = new Message();
                             msg.obj = ssp;
                             showEndingViewHandler.sendMessage(msg);
+                        } else {
+                            handler.post(failure);
                         }
                         fes.close();
                     } else {
-                        onFailedToReceive(-900);
+                        handler.post(failure);
                     }
 
                 } catch (Exception e) {
-                    onFailedToReceive(-900);
+                    handler.post(failure);
                     if (MzLog.ISLOG) e.printStackTrace();
                 }
             }
@@ -1709,6 +1729,11 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
             public void run() {
                 if (null != url && url.length() > 0) {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                    // A new load may report success again; the WebView of an earlier ad gives way.
+                    isCreate = true;
+                    if (null != myWebView) {
+                        removeView(myWebView);
+                    }
                     // The WebView is created with the application context, not the view's context.
                     myWebView = new WebView(mContext.getApplicationContext());
                     // A transparent background lets the parent layout show through until the
@@ -1920,7 +1945,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
             // JavaScript alerts from the creative are shown as native dialogs and confirmed when
             // OK is tapped.
-            new AlertDialog.Builder(view.getContext())
+            new AlertDialog.Builder(getContext())
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -1938,7 +1963,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
          * A JavaScript confirm resolves true on OK and false on Cancel.
          */
         public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
-            new AlertDialog.Builder(view.getContext())
+            new AlertDialog.Builder(getContext())
                     .setMessage(message)
 
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -2011,20 +2036,25 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                                         // Scheme URLs for intent, kakaolink and market links are
                                         // started with a view intent, the same as web URLs. Both
                                         // need FLAG_ACTIVITY_NEW_TASK because mContext may not be
-                                        // an Activity.
-                                        if (url.startsWith("intent:")
-                                                || url.startsWith("kakaolink:")
-                                                || url.startsWith("market:"))
-                                        {
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            mContext.startActivity(intent);
+                                        // an Activity. A link that no installed app opens is
+                                        // dropped.
+                                        try {
+                                            if (url.startsWith("intent:")
+                                                    || url.startsWith("kakaolink:")
+                                                    || url.startsWith("market:"))
+                                            {
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                mContext.startActivity(intent);
 
-                                        } else {
-                                            Intent intent = new Intent("android.intent.action.VIEW",
-                                                    Uri.parse(url));
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            mContext.startActivity(intent);
+                                            } else {
+                                                Intent intent = new Intent("android.intent.action.VIEW",
+                                                        Uri.parse(url));
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                mContext.startActivity(intent);
+                                            }
+                                        } catch (Exception e) {
+                                            if (MzLog.ISLOG) e.printStackTrace();
                                         }
                                     }
                                 }).start();
@@ -2062,6 +2092,8 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                 // duration.
                 viewGap = new Date().getTime();
 
+                // A redirect starts the page again; the wait armed by the earlier start is dropped.
+                timeoutHandlerRemove();
                 timeoutRun = new Runnable() {
                     @Override
                     public void run() {

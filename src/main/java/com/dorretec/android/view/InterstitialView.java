@@ -781,6 +781,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		buttonRemove(btn_close);
 		if (null != myWebView) {
 			myWebView.clearCache(true);
+			myWebView.destroy();
 		}
 		if (!isLandingGo) {
 			if (null != nt) {
@@ -1075,7 +1076,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 				MzLog.d("SAVEREQUESTKEY -->" + SAVEREQUESTKEY + " : request");
 				MzLog.d("request_key -->" + request_key + " : request");
 				MzLog.d("sendapi -->" + sspclick + " : request");
-				if (!SAVEREQUESTKEY.equals(request_key)) {
+				if (!android.text.TextUtils.equals(SAVEREQUESTKEY, request_key)) {
 					nt = new Nt(this, new Handler(), false, false);
 					nt.setProgressbarListener(progressbarListener);
 					RequestSimple simple = new RequestSimple(this, sspclick, null);
@@ -1130,7 +1131,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 	public class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder(view.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(InterstitialView.this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
 				}
@@ -1140,7 +1141,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder(view.getContext()).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(InterstitialView.this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
 				}

@@ -99,5 +99,13 @@ public class AdInterstitialViewTest {
 		ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
 		Await.until(() -> mEvents.contains("result -900"), 5000);
 		assertTrue(screen.isFinishing());
+
+		// Shown again, the next failure is reported once.
+		mEvents.clear();
+		show();
+		ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+		Await.until(() -> mEvents.contains("result -900"), 5000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, mEvents.stream().filter(e -> e.startsWith("result")).count());
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 
@@ -18,10 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.AdServer;
+import stubs.ShadowRendererWebView;
 import testutil.AdEvents;
 import testutil.Await;
 import testutil.Views;
@@ -68,6 +75,35 @@ public class EndingAdViewTest {
 		final Intent[] landing = new Intent[1];
 		Await.until(() -> (landing[0] = shadowOf(mActivity.getApplication()).getNextStartedActivity()) != null, 5000);
 		assertTrue(landing[0].getDataString().endsWith("/landing?n=1"));
+	}
+
+	private WebView webView() throws Exception {
+		final WebView[] web = new WebView[1];
+		Await.until(() -> (web[0] = (WebView) Views.find(mEnding, v -> v instanceof WebView)) != null, 20000, 50);
+		return web[0];
+	}
+
+	@Test
+	public void htmlEndingAdWaitsForItsLastPageStartAndLoadsAgainAfterATimeOut() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.HTML);
+		mEnding.startEndingAdView();
+		ShadowRendererWebView page = Shadow.extract(webView());
+		// A redirect starts the page twice: the wait runs from the second start.
+		page.playPageStarted("about:blank");
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		page.playPageStarted("about:blank");
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		assertFalse(mEvents.contains("result -900"));
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertEquals(Arrays.asList("result -900"), mEvents);
+
+		// Asked again, the new page that loads is reported.
+		mEvents.clear();
+		mEnding.startEndingAdView();
+		WebView web = webView();
+		Shadow.<ShadowRendererWebView>extract(web).playPageStarted("about:blank");
+		Shadow.<ShadowRendererWebView>extract(web).playPageFinished("about:blank");
+		Await.until(() -> mEvents.contains("result 0"), 5000, 20);
 	}
 
 	@Test
