@@ -192,6 +192,7 @@ public class AMGSMSManager
 				i++;
 			} while (cursor.moveToNext() || i > cnt);
 		}
+		cursor.close();
 		
 		if (arrayList.size() == 0)
 		{
@@ -312,7 +313,7 @@ public class AMGSMSManager
 		
 		if(num.startsWith("82"))
 		{
-			num = num.substring(2);
+			num = (num.startsWith("820") ? "" : "0") + num.substring(2);
 		}
 		
 		return num;

@@ -111,6 +111,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     			lastInterstial.setAdInfo(info);
     			lastInterstial.setInterstialAdListener((CaulyInterstitialAdListener)CaulyModule.this);
     			lastInterstial.requestInterstitialAd(HanpanGo.mActivity);
+    			final CaulyInterstitialAd request = lastInterstial;
     			// Whichever of the timeout thread, onReceiveInterstitialAd or
     			// onFailedToReceiveInterstitialAd clears this flag first under the lock handles
     			// the outcome; the others then do nothing for this request.
@@ -118,7 +119,8 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     			// When true, a failure closes the full-screen ad flow; when false, it falls back
     			// to setVisibleAdFullScreenInternal(2, true).
     			m_bcloseWhenFail = b;
-    			// give up on the interstitial if it has not arrived within 5 seconds
+    			// give up on the interstitial if it has not arrived within 5 seconds; a later call's
+    			// request is left to that call's own timer
     			new Thread(new Runnable(){
     		        public void run(){
     		    		try{
@@ -128,7 +130,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     		    		
     					_mutex.lock();
     		    		
-    					if(showInterstitial) {
+    					if(showInterstitial && lastInterstial == request) {
     						if(lastInterstial != null) {
     							lastInterstial.cancel();
     							lastInterstial = null;
@@ -391,9 +393,9 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     @Override
     public void onFailedToReceiveNativeAd(CaulyNativeAdView nativeAdView, int errorCode, String errorMsg){
         Log.d("Cauly", "failed to receive native ad");
-        // Unless the native ad is being closed on exit, a failure asks the app side to show the
-        // other native ad through showNativeAdInternal(1).
-        if(!mbCloseWhenExit)
+        // While the native ad is meant to be visible and not being closed on exit, a failure asks
+        // the app side to show the other native ad through showNativeAdInternal(1).
+        if(mNativeAdVisible && !mbCloseWhenExit)
         	HanpanGo.showNativeAdInternal(1);
     }
 

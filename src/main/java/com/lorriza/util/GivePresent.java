@@ -137,6 +137,7 @@ public class GivePresent
 				}
 			}while(c.moveToNext() || i > count);
 		}
+		c.close();
 		
 		if(presenteeMap.size() == 0)
 		{
@@ -428,6 +429,8 @@ public class GivePresent
 		{
 			// Error in creating JSON Object from URL
 			Log.d("GivePresent", "JSON Parse Exception : " + e.getMessage());
+			GivePresent.nativeGivePresentFail(2);
+			DestroyAll();
 		
 		} catch (Exception e) 
 		{

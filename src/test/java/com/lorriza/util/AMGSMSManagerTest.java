@@ -77,12 +77,13 @@ public class AMGSMSManagerTest {
 			out.write((month + "\n01077778888\n").getBytes());
 		}
 		mContacts.add("Me", "010-1111-2222").add("Kim", "010-3333-4444").add("Office", "02-555-6666")
-				.add("Park", "010-7777-8888").add("Choi", "010-9999-0000");
+				.add("Park", "010-7777-8888").add("Choi", "010-9999-0000").add("Yoon", "+82 10-2222-3333");
 
 		ListView list = invite("t1");
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("010-3333-4444", list.getAdapter().getItem(0));
+		assertEquals("+82 10-2222-3333", list.getAdapter().getItem(2));
 		list.performItemClick(null, 0, 0);
 		assertEquals("010-3333-4444", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Play HanpanGo with me", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
@@ -91,7 +92,7 @@ public class AMGSMSManagerTest {
 
 		// Kim is now on this month's list; a failed send to Choi is reported as a failure.
 		list = invite("t2");
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("010-9999-0000", list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
 		smsSent(SmsManager.RESULT_ERROR_GENERIC_FAILURE);

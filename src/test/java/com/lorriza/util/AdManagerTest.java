@@ -202,6 +202,21 @@ public class AdManagerTest {
 	}
 
 	@Test
+	public void caulyInterstitialAskedAgainGetsItsOwnFiveSeconds() throws Exception {
+		CaulyAdView.FILL = CaulyAdView.Fill.SILENT;
+		MobileAds.FILL = false;
+		launch();
+		HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_CAULY, true);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(2500);
+		HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_CAULY, true);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(3500);
+		assertFalse(NativeGame.CALLS.contains("nativeCloseFullAd[false]"));
+		awaitCall("nativeCloseFullAd[false]");
+	}
+
+	@Test
 	public void nativeAdIsPlacedAtTheScaledRectangleAndKept() throws Exception {
 		launch();
 		HanpanGo.setNativeAdRect(2, 20, 300, 600, 100);

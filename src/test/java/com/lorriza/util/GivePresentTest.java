@@ -81,12 +81,19 @@ public class GivePresentTest {
 		mServer.players.remove("01077778888");
 		list.getAdapter().getView(1, null, list).performClick();
 		assertTrue(NativeGame.CALLS.contains("nativeGivePresentFail[2]"));
+		// The server's answer to the pick is cut off.
+		list = present("giftgold55");
+		mServer.garbled.add("addgiftlist.php");
+		list.getAdapter().getView(0, null, list).performClick();
+		mServer.garbled.clear();
+		assertEquals(2, java.util.Collections.frequency(NativeGame.CALLS, "nativeGivePresentFail[2]"));
+		assertEquals(View.INVISIBLE, list.getVisibility());
 
 		present("giftgold55");
 		GivePresent.SetPresent("010-1111-2222", "Me");
 		present("giftgold55");
 		GivePresent.SetPresent("02-555-6666", "Office");
-		assertEquals(3, java.util.Collections.frequency(NativeGame.CALLS, "nativeGivePresentFail[2]"));
+		assertEquals(4, java.util.Collections.frequency(NativeGame.CALLS, "nativeGivePresentFail[2]"));
 
 		present("giftgold55");
 		mActivity.findViewById(R.id.friendinviteclosebtn).performClick();

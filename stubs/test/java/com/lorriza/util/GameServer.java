@@ -55,6 +55,8 @@ public class GameServer {
     public final List<Payment> danalPayments = Collections.synchronizedList(new ArrayList<>());
     /** Pages (path without /) that answer 500, as a failing server would. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** Pages (path without /) that answer 200 with a cut-off body, as a broken server would. */
+    public final Set<String> garbled = ConcurrentHashMap.newKeySet();
     /** Phone numbers of the game's players, with their state (1: installed, 2: invited by the user). */
     public final Map<String, Integer> players = new ConcurrentHashMap<>();
     /** Presents accepted: {from ugdid, to phone number, item}. */
@@ -121,6 +123,8 @@ public class GameServer {
             answer = null;
         } else {
             answer = answer(path, p);
+            if (answer != null && garbled.contains(path.substring(path.lastIndexOf('/') + 1)))
+                answer = answer.substring(0, answer.length() / 2);
         }
         byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(answer == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
