@@ -270,6 +270,7 @@ public class MZUtils {
                     if (mFileDelete.isFile()) {
                         mFileDelete.delete();
                     }
+                    list[i] = null;
                 }
                 if( (list[i]!=null) && list[i].getName().equalsIgnoreCase(filename) ){
                     msg.arg1 = 0;

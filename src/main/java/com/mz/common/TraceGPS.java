@@ -38,6 +38,9 @@ public class TraceGPS {
 
         try {
 
+            // A listener from an earlier call gives way, so GpsTraceStop removes the only one.
+            if (null != mListener)
+                mLocationManager.removeUpdates(mListener);
             mListener = new LocationListener(){
                 //-------------------------------------
                 //	위치정보가 업데이트 되면 자동 호출된다.

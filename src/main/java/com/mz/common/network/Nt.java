@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
-import com.dorretec.android.network.UrlManager;
 import com.mz.common.MZUtils;
 import com.mz.common.MzLog;
 import com.mz.common.network.request.RequestNTCommon;
@@ -78,12 +77,10 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 						HttpURLConnection connection = null;
 
 						// request setting
-						if (UrlManager.ISRELEASE
-								&& "POST".equals(request
+						if ("POST".equals(request
 										.getMethod())) {
-							// Only a POST in a release build takes the HTTPS path; every other
-							// case goes through httpSetting, which always sends GET, even if the
-							// request's method is POST.
+							// A POST takes the HTTPS path; every other request goes through
+							// httpSetting, which sends GET.
 							connection = (HttpsURLConnection) request.getUrl()
 									.openConnection();
 							httpsSetting(connection, request);
@@ -196,7 +193,13 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 				// process().
 				request.onInternetNotSupport();
 				MzLog.ntlog("INTERNET NOT SUPPORT!");
-				progressHide();
+				// Listeners touch views, so the hide runs on the Handler's thread.
+				getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						progressHide();
+					}
+				});
 			}
 		}
 		return request;

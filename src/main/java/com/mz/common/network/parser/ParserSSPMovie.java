@@ -47,6 +47,9 @@ public class ParserSSPMovie extends ParserNTCommonXml {
 		} else {
 			sspData.clear();
 		}
+		adData = null;
+		tracking = null;
+		breakway = null;
 		
 		// The outcome depends only on whether SAX parsing succeeded, not on whether any ad was
 		// found.
@@ -182,7 +185,7 @@ public class ParserSSPMovie extends ParserNTCommonXml {
         	MzLog.d("\n");
         } else if("endDocument".equals(parsingData.main)) {
         	// The ad collected so far is added to the result at document end, so a document holds
-        	// at most one DataMovieAD entry, and it may be null if no Ad id or Error was seen.
+        	// at most one DataMovieAD entry, and it is null if no element after VAST carried a value.
         	sBuffer = new StringBuffer();
         	MzLog.d("\n");
         	MzLog.d("\n");
@@ -229,8 +232,7 @@ public class ParserSSPMovie extends ParserNTCommonXml {
 	}
 	
 	/**
-	 * Only Ad id and Error create the ad object. Other elements assume it already exists and throw
-	 * NullPointerException if an earlier element is missing.
+	 * Creates the ad object for the first element after VAST that carries a value.
 	 */
 	private void createDataMovieAD() {
 		if(adData == null) {
@@ -241,6 +243,9 @@ public class ParserSSPMovie extends ParserNTCommonXml {
 	private void requestParser(ParsingData parsingData) {
 		String value = parsingData.value;
     	
+    	if(!"VAST".equals(parsingData.main)) {
+    		createDataMovieAD();
+    	}
     	if("VAST".equals(parsingData.main)) {
     		if("version".equals(parsingData.sub)) {
     			sspData.setVersion(value);

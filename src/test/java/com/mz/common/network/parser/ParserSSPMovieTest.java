@@ -57,6 +57,19 @@ public class ParserSSPMovieTest {
 	}
 
 	@Test
+	public void secondDocumentAndAnAdWithoutIdAreReadAfresh() throws Exception {
+		ParserSSPMovie parser = new ParserSSPMovie();
+		parser.doParser(RuntimeEnvironment.getApplication(), stream(VAST));
+		assertTrue(parser.doParser(RuntimeEnvironment.getApplication(),
+				stream(VAST.replace("<Ad id=\"a1\" sequence=\"1\">", "<Ad>"))));
+		assertEquals(1, parser.getResult().getAdList().size());
+		DataMovieAD ad = parser.getResult().getAdList().get(0);
+		assertEquals("00:00:15", ad.getDuration());
+		assertEquals(Arrays.asList("http://imp/1"), ad.getImpression());
+		assertEquals(3, ad.trackingSize());
+	}
+
+	@Test
 	public void brokenDocumentIsRefused() throws Exception {
 		assertFalse(new ParserSSPMovie().doParser(RuntimeEnvironment.getApplication(), stream("<VAST><Ad")));
 	}
