@@ -105,6 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// 200000-byte buffer.
 				bm = BitmapFactory.decodeStream(new BufferedInputStream(is,
 						iLength));
+				is.close();
 			}
 		} catch (Exception e) {
 		}

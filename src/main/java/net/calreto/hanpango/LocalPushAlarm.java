@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -41,9 +40,16 @@ public class LocalPushAlarm extends BroadcastReceiver {
 	private boolean defVibrateOn = true;
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, final Intent intent) {
 
-		processMessage(context, intent);
+		// The picture download is network work, so the message is handled off the main thread.
+		final PendingResult result = goAsync();
+		new Thread(new Runnable() {
+			public void run() {
+				processMessage(context, intent);
+				result.finish();
+			}
+		}).start();
 	}
 
 	public void download(String url, Bitmap bmImage) {
@@ -91,6 +97,7 @@ public class LocalPushAlarm extends BroadcastReceiver {
 				is = conn.getInputStream();
 				bm = BitmapFactory.decodeStream(new BufferedInputStream(is,
 						iLength));
+				is.close();
 				Log.d(tag, "downloadBitmap: length " + iLength);
 			} else {
 				Log.d(tag, "downloadBitmap: download error " + iLength);
@@ -225,7 +232,7 @@ public class LocalPushAlarm extends BroadcastReceiver {
 		final PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
 
-		// Blocks onReceive for 10 seconds while the screen is kept awake.
+		// Keeps the screen awake for 10 seconds; the wake lock releases itself.
 		if (!pm.isScreenOn()) {
 			@SuppressWarnings("deprecation")
 			PowerManager.WakeLock wl = pm
@@ -234,10 +241,7 @@ public class LocalPushAlarm extends BroadcastReceiver {
 									| PowerManager.ACQUIRE_CAUSES_WAKEUP
 									| PowerManager.ON_AFTER_RELEASE,
 							"HanpanGoAlarm");
-			wl.acquire();
-
-			SystemClock.sleep(10000); // must set timeout
-			wl.release();
+			wl.acquire(10000); // must set timeout
 		}
 	}
 
@@ -295,10 +299,7 @@ public class LocalPushAlarm extends BroadcastReceiver {
 									| PowerManager.ACQUIRE_CAUSES_WAKEUP
 									| PowerManager.ON_AFTER_RELEASE,
 							"HanpanGoAlarm");
-			wl.acquire();
-
-			SystemClock.sleep(10000); // must set timeout
-			wl.release();
+			wl.acquire(10000); // must set timeout
 		}
 
 	}
