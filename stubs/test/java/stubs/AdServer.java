@@ -57,6 +57,10 @@ public class AdServer {
     public volatile boolean emptyBody = false;
     /** Delay before every ad endpoint answers. */
     public volatile long delayMs = 0;
+    /** The SSP creative's code_type: 1 an image, 2 ad markup, others an image shown by url. */
+    public volatile String sspCodeType = "1";
+    /** How many of the next creative images answer with a body that is not an image. */
+    public final AtomicInteger brokenImages = new AtomicInteger();
 
     // What the server saw.
     /** Decoded parameters of each ad request, with "path". */
@@ -185,7 +189,7 @@ public class AdServer {
             case "/ssp.mezzo":
                 String w = size(p, "i_banner_w", "320"), h = size(p, "i_banner_h", "50");
                 String key = "?i_request_key=" + p.get("i_request_id");
-                return jo.put("error_code", "0").put("ad_pd_attr", "1").put("code_type", "1")
+                return jo.put("error_code", "0").put("ad_pd_attr", "1").put("code_type", sspCodeType)
                         .put("img_path", url("/creative/" + w + "x" + h + ".png")).put("landing_url", url("/landing"))
                         .put("width", w).put("height", h).put("ssp_imp", url("/track/ssp_imp" + key))
                         .put("dsp_imp", url("/track/dsp_imp" + key)).put("ssp_click", url("/track/ssp_click" + key))
@@ -241,6 +245,10 @@ public class AdServer {
         if (name.endsWith(".html")) {
             send(exchange, 200, "text/html", ("<html><body><a href=\"" + url("/landing") + "\">ad</a></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (brokenImages.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(exchange, 200, "image/png", "not an image".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String[] size = name.replace(".png", "").split("x");

@@ -1,12 +1,14 @@
 package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +106,28 @@ public class AdViewTest {
 	}
 
 	@Test
+	public void brokenImageIsAskedForAgainTwoSecondsAfterEachFailure() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.IMAGE);
+		mServer.rotateSec = "5";
+		mServer.brokenImages.set(1);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		adView(1).StartService();
+		Await.until(() -> mServer.requests("/sdk.mezzo") == 2, 20000, 100);
+		Await.until(() -> mEvents.contains("result 0"), 20000, 50);
+
+		// The cached creative expires and comes back broken on the next rotation: asked again too.
+		SharedPreferences expiry = mActivity.getSharedPreferences("Search_of_endtime", 0);
+		for (String file : expiry.getAll().keySet())
+			expiry.edit().putLong(file, 1).commit();
+		mServer.brokenImages.set(1);
+		mEvents.clear();
+		Await.until(() -> mServer.requests("/sdk.mezzo") == 4, 20000, 100);
+		Await.until(() -> mEvents.contains("result 0"), 20000, 50);
+		assertFalse(mEvents.contains("result -900"));
+		assertEquals(0, mServer.brokenImages.get());
+	}
+
+	@Test
 	public void htmlBannerLoadsInItsWebView() throws Exception {
 		mServer.placements.put("p1/m1/s1", AdServer.HTML);
 		AdView view = adView(0);
@@ -136,6 +161,26 @@ public class AdViewTest {
 			ShadowAdvertisingIdClient.AVAILABLE = true;
 		}
 		assertEquals(1, mServer.requests("/mansdk.mezzo") + mServer.requests("/sdk.mezzo"));
+	}
+
+	@Test
+	public void sspCreativeThatIsNoImageLoadsItsImageUrlEachTime() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.SSP);
+		mServer.sspCodeType = "3";
+		AdView view = adView(1);
+		view.StartService();
+		Await.until(() -> mEvents.contains("result 0"), 20000, 50);
+		WebView web = (WebView) Views.find(view, v -> v instanceof WebView);
+		assertEquals(mServer.url("/creative/320x150.png"), shadowOf(web).getLastLoadedUrl());
+
+		// Asked again, the same web view loads the new creative.
+		web.loadUrl("about:blank");
+		mEvents.clear();
+		view.StopService();
+		view.StartService();
+		Await.until(() -> mEvents.contains("result 0"), 20000, 50);
+		assertEquals(2, mServer.requests("/ssp.mezzo"));
+		assertEquals(mServer.url("/creative/320x150.png"), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

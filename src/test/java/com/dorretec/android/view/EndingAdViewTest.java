@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -84,7 +88,7 @@ public class EndingAdViewTest {
 	}
 
 	@Test
-	public void htmlEndingAdWaitsForItsLastPageStartAndLoadsAgainAfterATimeOut() throws Exception {
+	public void htmlEndingAdWaitsFromItsLastPageStartLoadsAgainAndSurvivesLinksNoAppOpens() throws Exception {
 		mServer.placements.put("p1/m1/s1", AdServer.HTML);
 		mEnding.startEndingAdView();
 		ShadowRendererWebView page = Shadow.extract(webView());
@@ -104,6 +108,39 @@ public class EndingAdViewTest {
 		Shadow.<ShadowRendererWebView>extract(web).playPageStarted("about:blank");
 		Shadow.<ShadowRendererWebView>extract(web).playPageFinished("about:blank");
 		Await.until(() -> mEvents.contains("result 0"), 5000, 20);
+
+		// A link that no installed app opens is dropped, and the app goes on.
+		shadowOf(mActivity.getApplication()).checkActivities(true);
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example");
+			Await.until(() -> mEvents.contains("click"), 5000);
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
+	}
+
+	@Test
+	public void brokenCreativeIsReportedAndFetchedAgainOnceExpired() throws Exception {
+		mServer.placements.put("p1/m1/s1", AdServer.IMAGE);
+		mServer.brokenImages.set(1);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		mEnding.startEndingAdView();
+		Await.until(() -> !mEvents.isEmpty(), 20000, 50);
+		assertEquals(Arrays.asList("result -900"), mEvents);
+
+		// Once the cached copy has expired, the creative is downloaded again.
+		SharedPreferences expiry = mActivity.getSharedPreferences("Search_of_endtime_float", 0);
+		for (String file : expiry.getAll().keySet())
+			expiry.edit().putLong(file, 1).commit();
+		mEvents.clear();
+		mEnding.startEndingAdView();
+		Await.until(() -> !mEvents.isEmpty(), 20000, 50);
+		assertEquals("result 0", mEvents.get(0));
 	}
 
 	@Test
