@@ -15,6 +15,8 @@ import java.util.List;
 /** The device's address book: phone rows of name and number. */
 public class Contacts extends ContentProvider {
 	private final List<String[]> mRows = new ArrayList<String[]>();
+	/** The cursors handed out, to see that the app closes them. */
+	public final List<Cursor> cursors = new ArrayList<Cursor>();
 
 	public static Contacts install() {
 		return Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY).get();
@@ -40,6 +42,7 @@ public class Contacts extends ContentProvider {
 			}
 			cursor.addRow(row);
 		}
+		cursors.add(cursor);
 		return cursor;
 	}
 

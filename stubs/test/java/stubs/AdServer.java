@@ -61,6 +61,8 @@ public class AdServer {
     public volatile String sspCodeType = "1";
     /** How many of the next creative images answer with a body that is not an image. */
     public final AtomicInteger brokenImages = new AtomicInteger();
+    /** How many of the next creative images answer 500, as a failing server would. */
+    public final AtomicInteger downImages = new AtomicInteger();
 
     // What the server saw.
     /** Decoded parameters of each ad request, with "path". */
@@ -245,6 +247,10 @@ public class AdServer {
         if (name.endsWith(".html")) {
             send(exchange, 200, "text/html", ("<html><body><a href=\"" + url("/landing") + "\">ad</a></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (downImages.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(exchange, 500, "text/plain", new byte[0]);
             return;
         }
         if (brokenImages.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {

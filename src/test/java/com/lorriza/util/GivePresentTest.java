@@ -32,13 +32,14 @@ import testutil.Contacts;
 public class GivePresentTest {
 	private GameServer mServer;
 	private HanpanGo mActivity;
+	private Contacts mContacts;
 
 	@Before
 	public void setUp() throws Exception {
 		mServer = GameServer.start();
 		mActivity = Robolectric.buildActivity(HanpanGo.class).setup().get();
 		shadowOf((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("010-1111-2222");
-		Contacts.install().add("Me", "010-1111-2222").add("Kim", "010-3333-4444").add("Lee", "010-5555-6666")
+		mContacts = Contacts.install().add("Me", "010-1111-2222").add("Kim", "010-3333-4444").add("Lee", "010-5555-6666")
 				.add("Oh", "+82 10-7777-8888").add("Office", "02-555-6666");
 		mServer.players.put("01033334444", 1);
 		mServer.players.put("01077778888", 2);
@@ -61,6 +62,7 @@ public class GivePresentTest {
 		ListView list = present("giftgold110");
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(mContacts.cursors.get(0).isClosed());
 		assertEquals(R.drawable.gift_info_1,
 				shadowOf(((ImageView) mActivity.findViewById(R.id.giftcontentimg)).getDrawable()).getCreatedFromResId());
 

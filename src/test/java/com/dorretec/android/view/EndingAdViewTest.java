@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 
 import org.junit.After;
@@ -79,6 +80,13 @@ public class EndingAdViewTest {
 		final Intent[] landing = new Intent[1];
 		Await.until(() -> (landing[0] = shadowOf(mActivity.getApplication()).getNextStartedActivity()) != null, 5000);
 		assertTrue(landing[0].getDataString().endsWith("/landing?n=1"));
+
+		// The badge opens the opt-out page, over https.
+		AdViewTest.resetTapGuard();
+		Views.find(mEnding, v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
+		Await.until(() -> (landing[0] = shadowOf(mActivity.getApplication()).getNextStartedActivity()) != null, 5000);
+		assertTrue(landing[0].getDataString().startsWith("https://"));
+		assertTrue(landing[0].getDataString().contains("opt_bridge"));
 	}
 
 	private WebView webView() throws Exception {
@@ -125,8 +133,14 @@ public class EndingAdViewTest {
 	}
 
 	@Test
-	public void brokenCreativeIsReportedAndFetchedAgainOnceExpired() throws Exception {
+	public void failedOrBrokenCreativeIsReportedAndFetchedAgainOnceExpired() throws Exception {
 		mServer.placements.put("p1/m1/s1", AdServer.IMAGE);
+		mServer.downImages.set(1);
+		mEnding.startEndingAdView();
+		Await.until(() -> !mEvents.isEmpty(), 20000, 50);
+		assertEquals(Arrays.asList("result -200"), mEvents);
+
+		mEvents.clear();
 		mServer.brokenImages.set(1);
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		mEnding.startEndingAdView();
