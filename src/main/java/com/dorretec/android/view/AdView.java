@@ -3433,6 +3433,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						// 100x50.
 						options.inSampleSize = 8;
 						bitmap = BitmapFactory.decodeStream(is, null, options);
+						is.close();
 
 					} catch (Exception e) {
 						onDestroy();
