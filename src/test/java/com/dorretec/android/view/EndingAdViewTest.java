@@ -113,8 +113,9 @@ public class EndingAdViewTest {
 		mEvents.clear();
 		mEnding.startEndingAdView();
 		WebView web = webView();
-		Shadow.<ShadowRendererWebView>extract(web).playPageStarted("about:blank");
-		Shadow.<ShadowRendererWebView>extract(web).playPageFinished("about:blank");
+		page = Shadow.extract(web);
+		page.playPageStarted("about:blank");
+		page.playPageFinished("about:blank");
 		Await.until(() -> mEvents.contains("result 0"), 5000, 20);
 
 		// A link that no installed app opens is dropped, and the app goes on.
