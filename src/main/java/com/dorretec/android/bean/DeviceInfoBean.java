@@ -338,12 +338,11 @@ public class DeviceInfoBean implements AdInfoKey, InterBannerKey {
         sb1.append("&" + ParamKey.D_MNC         + "=");
         sb1.append(d_mnc);
         sb1.append("&" + ParamKey.D_SDK_V       + "=");
-        // The SDK version, release date, usage type and SDK type are fixed literals. The d_sdk_v
-        // field is not used here.
-        sb1.append("108");
+        // The usage type and SDK type are fixed literals. The d_sdk_v field is not used here.
+        sb1.append(SDK_VERSIONv2);
 
         sb1.append("&" + ParamKey.D_SDK_RELEASEDATE   + "=");
-        sb1.append("20200917");
+        sb1.append(SDK_RELEASEDATE);
 
         sb1.append("&" + ParamKey.D_USED_TYPE   + "=");
         sb1.append("and_sdk");
@@ -380,12 +379,12 @@ public class DeviceInfoBean implements AdInfoKey, InterBannerKey {
      * ends up as "" through the catch.
      */
     public String getAppName(Context ctx){
-         String tmp = "";
+         String label = "";
          try {
-            tmp = (String) ctx.getPackageManager().getApplicationLabel(ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES));
+            label = (String) ctx.getPackageManager().getApplicationLabel(ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES));
          } catch(Exception e) {	}
          
-         return getEncode(tmp.trim());
+         return getEncode(label.trim());
     }
     
     public String getUUIDKey() {

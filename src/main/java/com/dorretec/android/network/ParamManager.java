@@ -51,13 +51,13 @@ public class ParamManager  implements AdInfoKey, InterBannerKey {
         // Every request starts from getParamStart, so d_adid is always the first key inside m_i.
         StringBuilder sbMi = new StringBuilder(getParamStart());
 
-        sbMi.append("&d_os_index=3");
+        sbMi.append("&d_os_index=" + m_strOS);
         sbMi.append("&" + ShareUtil.getInstance().getResponseFormat(0));
 
         // Only the assembled query is encrypted. e_version is added afterwards in clear text
         // beside m_i.
         StringBuilder sb =  new StringBuilder("/?m_i=" + getSecurityParam(sbMi.toString()));
-        sb.append("&e_version=2");
+        sb.append("&e_version=" + m_e_version);
 
         return sb.toString();
     }
@@ -71,13 +71,13 @@ public class ParamManager  implements AdInfoKey, InterBannerKey {
 
         StringBuilder sbMi = new StringBuilder(getParamStart());
 
-        sbMi.append("&d_os_index=3");
+        sbMi.append("&d_os_index=" + m_strOS);
         sbMi.append("&" + ShareUtil.getInstance().getResponseFormat(0));
         sbMi.append("&a_publisher=" + pub);
         sbMi.append("&a_media=" + med);
 
         StringBuilder sb =  new StringBuilder("/?m_i=" + getSecurityParam(sbMi.toString()));
-        sb.append("&e_version=2");
+        sb.append("&e_version=" + m_e_version);
 
         return sb.toString();
     }
@@ -95,7 +95,7 @@ public class ParamManager  implements AdInfoKey, InterBannerKey {
 
         StringBuilder sbMi = new StringBuilder(getParamStart());
 
-        sbMi.append("&d_os_index=3");
+        sbMi.append("&d_os_index=" + m_strOS);
         sbMi.append("&i_video_category=" + v_pgm_category_value);
         sbMi.append("&i_request_id=" + id + deviceInfo);
         sbMi.append("&a_publisher=" + pub);
@@ -107,7 +107,7 @@ public class ParamManager  implements AdInfoKey, InterBannerKey {
         // e_version is still sent, but with an empty value.
         StringBuilder sb =  new StringBuilder("/"+ variorum + vcode +"/?m_i=" + getSecurityParam(sbMi.toString()));
         // variorum 이 비어 있을 때만 e_version 값을 채운다
-        sb.append("&e_version=" + ("".equals(variorum.trim())?"2":""));
+        sb.append("&e_version=" + ("".equals(variorum.trim())?m_e_version:""));
 
         return sb.toString();
     }
@@ -368,7 +368,7 @@ public class ParamManager  implements AdInfoKey, InterBannerKey {
         // its own key.
         String deviceInfo = ShareUtil.getInstance().getDeviceInfo(getContext(), flex_kind);
 
-        stringBuilder.append("&d_os_index=3");
+        stringBuilder.append("&d_os_index=" + m_strOS);
 
         stringBuilder.append("&u_age=" + u_age);
         stringBuilder.append("&m2_ml_email=" + email);
@@ -415,7 +415,7 @@ public class ParamManager  implements AdInfoKey, InterBannerKey {
         }
 
         StringBuilder sb =  new StringBuilder("/?m_i=" + getSecurityParam(stringBuilder.toString()));
-        sb.append("&e_version=2");
+        sb.append("&e_version=" + m_e_version);
 
         return sb.toString();
     }

@@ -277,7 +277,7 @@ public class ShareUtil {
 
                                 if (track.getPreferences(ctx, "pkg_target_period") != null && !"".equals(track.getPreferences(ctx, "pkg_target_period"))) {
                                     long currentMille = cale.getTimeInMillis();
-                                    long saveMille = Long.valueOf(track.getPreferences(ctx, "pkg_target_period")).longValue();
+                                    long saveMille = Long.parseLong(track.getPreferences(ctx, "pkg_target_period"));
 
                                     MzLog.i("currentMille : " + currentMille);
                                     MzLog.i("saveMille : " + saveMille);
@@ -321,12 +321,7 @@ public class ShareUtil {
     }
 
     public String getAdid(Context ctx) {
-        String adid = "&d_adid=";
-        String mAdid = "";
-
-        mAdid = getgoogleAdvertiseID(ctx);
-        adid = adid + mAdid;
-        return adid;
+        return "&d_adid=" + getgoogleAdvertiseID(ctx);
     }
 
     /**
@@ -339,29 +334,29 @@ public class ShareUtil {
         return rtn;
     }
 
-    public String getPreferences(Context context, String arg1, String arg2) {
-        final SharedPreferences pref = context.getSharedPreferences(arg1, Activity.MODE_PRIVATE);
-        return pref.getString(arg2, "");
+    public String getPreferences(Context context, String fileName, String key) {
+        final SharedPreferences pref = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
+        return pref.getString(key, "");
     }
 
-    public void savePreferences(Context context, String arg1, String arg2, String arg3) {
-        final SharedPreferences pref = context.getSharedPreferences(arg1, Activity.MODE_PRIVATE);
+    public void savePreferences(Context context, String fileName, String key, String value) {
+        final SharedPreferences pref = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
         final SharedPreferences.Editor spe = pref.edit();
 
-        spe.putString(arg2, arg3);
+        spe.putString(key, value);
         spe.commit();
     }
 
-    public void removePreferences(Context context, String arg1, String arg2) {
-        final SharedPreferences pref = context.getSharedPreferences(arg1, Activity.MODE_PRIVATE);
+    public void removePreferences(Context context, String fileName, String key) {
+        final SharedPreferences pref = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
         final SharedPreferences.Editor spe = pref.edit();
 
-        spe.remove(arg2);
+        spe.remove(key);
         spe.commit();
     }
 
-    public void removeAllPreferences(Context context, String arg1) {
-        final SharedPreferences pref = context.getSharedPreferences(arg1, Activity.MODE_PRIVATE);
+    public void removeAllPreferences(Context context, String fileName) {
+        final SharedPreferences pref = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
         final SharedPreferences.Editor spe = pref.edit();
 
         spe.clear();
@@ -410,14 +405,14 @@ public class ShareUtil {
     }
 
     public String getIsGPS(Context ctx) {
-        String gsp = "0";
-        String gsptmp = getPreferences(ctx, "Loaction", "Loaction");
-        if (gsptmp != null && "1".equals(gsptmp)) {
-            gsp = "1";
+        String gps = "0";
+        String gpsSetting = getPreferences(ctx, "Loaction", "Loaction");
+        if (gpsSetting != null && "1".equals(gpsSetting)) {
+            gps = "1";
         } else {
-            gsp = "0";
+            gps = "0";
         }
-        return gsp;
+        return gps;
     }
 
     public String getModel() {
@@ -563,7 +558,7 @@ public class ShareUtil {
 
             // Reached only when the ad is allowed, so the next interval is measured from this
             // show.
-            track.savePreferences(ctx, key, currentTime.toString());
+            track.savePreferences(ctx, key, currentTime);
 
         } catch (Exception e) {
 
@@ -626,8 +621,8 @@ public class ShareUtil {
 
         Log.d("MZ", "appName : " + appName);
         Log.d("MZ", "packageName : " + packageName);
-        Log.d("MZ", "version : 108");
-        Log.d("MZ", "release Date : 20200917");
+        Log.d("MZ", "version : " + AdInfoKey.SDK_VERSIONv2);
+        Log.d("MZ", "release Date : " + AdInfoKey.SDK_RELEASEDATE);
 
     }
 
