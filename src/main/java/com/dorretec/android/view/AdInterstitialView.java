@@ -38,7 +38,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	/**
 	 * 외부 호출 광고 UIID KEY
 	 */
-	public String uudi_key = "";
+	public String uuid_key = "";
 	private Context mContext = null;
 	private String mUserAge = "";
 	private String mUserGender = "";
@@ -170,7 +170,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
      */
     private void startService(final Callable<Boolean> fun) {
 		if(!MZUtils.isOnline(getContext())) {
-			onFailedToReceive(-100);
+			onFailedToReceive(NETWORK_ERROR);
 			return;
 		}
 		try {
@@ -215,9 +215,9 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 			@Override
 			public void AdViewCodeError(RequestNTCommon.CONNECTION connection) {
 				if(connection == RequestNTCommon.CONNECTION.TIMEOUT) {
-					onFailedToReceive(-2000);
+					onFailedToReceive(AD_TIMEOUT);
 				} else {
-					onFailedToReceive(-200);
+					onFailedToReceive(AD_SERVER_ERROR);
 				}
 			}
 
@@ -246,7 +246,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	private void requestShowInterstitial()
 	{
 		if(!adInterval) {
-			onFailedToReceive(-1000);
+			onFailedToReceive(AD_INTERVAL);
 			return;
 		}
 
@@ -276,14 +276,14 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 				});
 
 			} else {
-				onFailedToReceive(-4000);
+				onFailedToReceive(NOT_SUPPORT_VERSION);
 			}
 		} catch (Exception e) {
 			if(MzLog.ISLOG) {
 				e.printStackTrace();
 			}
 			MzLog.d(e.getLocalizedMessage());
-			onFailedToReceive(-4000);
+			onFailedToReceive(NOT_SUPPORT_VERSION);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 				 sendRequestInterstitial();
 			}
  	    } else {
- 	    	onFailedToReceive(-100);
+ 	    	onFailedToReceive(NETWORK_ERROR);
  	    }
     }
 
@@ -330,7 +330,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 
 
 	/**
-	 * Returns a new random value on every call. It is not stored in uudi_key.
+	 * Returns a new random value on every call. It is not stored in uuid_key.
 	 */
 	public	String		getUUIDKey()
 	{
@@ -381,14 +381,14 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 								requestDetailSSP(data);
 							} else {
 								if(adbean.getError_code().equalsIgnoreCase("5")) {
-									onFailedToReceive(-700);
+									onFailedToReceive(AD_ID_NO_AD);
 								} else {
 									requestNotSSp(adbean);
 								}
 							}
 						} else {
 							if(adbean.getError_code().equalsIgnoreCase("5")) {
-								onFailedToReceive(-700);
+								onFailedToReceive(AD_ID_NO_AD);
 							} else {
 								requestNotSSp(adbean);
 							}
@@ -481,10 +481,10 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
     				// arg1 == 0 marks a successful save. Code 0 is then reported through
     				// onFailedToReceive before the image ad is shown. Any other arg1 gives -3000.
     				if(msg.arg1 == 0) {
-    					onFailedToReceive(0);
+    					onFailedToReceive(AD_SUCCESS);
     					sSPView(data, dir+"/"+filename, 1);
     				} else {
-    					onFailedToReceive(-3000);
+    					onFailedToReceive(CREATIVE_FILE_ERROR);
     				}
     			}
     		});
@@ -503,10 +503,10 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 				 // width and height must be numeric strings, or Integer.valueOf throws.
 				 startinterstitialView(buf.getHtml(), Integer.valueOf(buf.getWidth()), Integer.valueOf(buf.getHeight()), buf.getBg_color());
 			 } else {
-				 onFailedToReceive(-3000);
+				 onFailedToReceive(CREATIVE_FILE_ERROR);
 			 }
 		 } else {
-			 onFailedToReceive(-700);
+			 onFailedToReceive(AD_ID_NO_AD);
 		 }
 	}
 
@@ -541,7 +541,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 
 		@Override
 		public void onInternetNotSupport(Context context, RequestNTCommon common, Message msg) {
-			onFailedToReceive(-100);
+			onFailedToReceive(NETWORK_ERROR);
 		}
 
 		@Override
@@ -566,28 +566,28 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
     						requestNotSSp(adbean);
     					}
     				} else if("1".equals(code)){
-    					onFailedToReceive(-300);
+    					onFailedToReceive(AD_API_TYPE_ERROR);
     				} else if("2".equals(code)){
-    					onFailedToReceive(-400);
+    					onFailedToReceive(AD_APP_ID_ERROR);
     				} else if("3".equals(code)){
-    					onFailedToReceive(-500);
+    					onFailedToReceive(AD_WINDOW_ID_ERROR);
     				} else if("4".equals(code)){
-    					onFailedToReceive(-600);
+    					onFailedToReceive(AD_ID_BAD);
     				} else if("5".equals(code)){
     					if ("1".equals(adbean.getUse_ssp())) {
 							requestUseSSp();
 						} else {
-							onFailedToReceive(-700);
+							onFailedToReceive(AD_ID_NO_AD);
 						}
     				}
     			}else {
-    				onFailedToReceive(-200);
+    				onFailedToReceive(AD_SERVER_ERROR);
     		    }
 			} else {
 				if(connection == RequestNTCommon.CONNECTION.TIMEOUT) {
-					onFailedToReceive(-2000);
+					onFailedToReceive(AD_TIMEOUT);
 				} else {
-					onFailedToReceive(-200);
+					onFailedToReceive(AD_SERVER_ERROR);
 				}
 			}
 		}
@@ -617,7 +617,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
     	{
     		@Override
     		public void dispatchMessage(Message msg) {
-    			onFailedToReceive(-200);
+    			onFailedToReceive(AD_SERVER_ERROR);
     			super.dispatchMessage(msg);
     		}
     	};
@@ -771,7 +771,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 					// removes the finish and click receivers. With it off, code 3 (a click) keeps
 					// them. The error receiver itself stays registered until the next show or
 					// finalize_unregReciver.
-					int error_type = intent.getIntExtra("aderror_type", -800);
+					int error_type = intent.getIntExtra("aderror_type", AD_ETC_ERROR);
 
 					if(autoFinish) {
 							if(error_type != 0) {
@@ -1221,7 +1221,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	 */
 	private void onAdClick() {
 		// A click is first reported as code 3 through onFailedToReceive, then through onAdClick.
-		onFailedToReceive(3);
+		onFailedToReceive(AD_ADCLICK);
 		if(getAdListener() != null) {
 			getAdListener().onAdClick(this);
 		}

@@ -364,7 +364,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				// A tick while the app is in the background ends the cycle with -8000 instead of
 				// requesting.
 				if (!MZUtils.isForeground(mContext)) {
-					onFailedToReceive(-8000);
+					onFailedToReceive(AD_BACKGROUND_CALL);
 					MzLog.d("\ube44\uc815\uc0c1!!!!!!!!!!!!!");
 					onDestroy();
 					return;
@@ -401,9 +401,9 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 												public void AdViewCodeError(RequestNTCommon.CONNECTION _enmConnetion) {
 
 													if (_enmConnetion == RequestNTCommon.CONNECTION.TIMEOUT) {
-														onFailedToReceive(-2000);
+														onFailedToReceive(AD_TIMEOUT);
 													} else {
-														onFailedToReceive(-200);
+														onFailedToReceive(AD_SERVER_ERROR);
 													}
 
 												}
@@ -412,7 +412,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 								}
 							});
 				} else {
-					onFailedToReceive(-100);
+					onFailedToReceive(NETWORK_ERROR);
 					if (mHandler != null) // Timer Thread 종료
 						mHandler.removeCallbacks(mRunnable);
 				}
@@ -425,7 +425,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		// The first request after StartService is refused with -1000 when ShareUtil reported that
 		// the request interval has not passed.
 		if (isFirst && !adInterval) {
-			onFailedToReceive(-1000);
+			onFailedToReceive(AD_INTERVAL);
 			return;
 		}
 		isFirst = false;
@@ -452,7 +452,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		final Handler finishHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				onFailedToReceive(-200);
+				onFailedToReceive(AD_SERVER_ERROR);
 				super.dispatchMessage(msg);
 			}
 		};
@@ -663,7 +663,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		ShareUtil.getInstance().version(mContext, "외부요청 띠배너 시작");
 
 		if (!MZUtils.isForeground(mContext)) {
-			onFailedToReceive(-8000);
+			onFailedToReceive(AD_BACKGROUND_CALL);
 			return;
 		}
 
@@ -886,15 +886,15 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					SendMsghandler.post(updateResults);
 				} else {
 					if (szError.equalsIgnoreCase("1")) {
-						onFailedToReceive(-300);
+						onFailedToReceive(AD_API_TYPE_ERROR);
 					} else if (szError.equalsIgnoreCase("2")) {
-						onFailedToReceive(-400);
+						onFailedToReceive(AD_APP_ID_ERROR);
 					} else if (szError.equalsIgnoreCase("3")) {
-						onFailedToReceive(-500);
+						onFailedToReceive(AD_WINDOW_ID_ERROR);
 					} else if (szError.equalsIgnoreCase("4")) {
-						onFailedToReceive(-600);
+						onFailedToReceive(AD_ID_BAD);
 					} else if (szError.equalsIgnoreCase("5")) {
-						onFailedToReceive(-700);
+						onFailedToReceive(AD_ID_NO_AD);
 					}
 
 					if (mHandler != null)
@@ -902,7 +902,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				}
 			}
 		} else {
-			onFailedToReceive(-700);
+			onFailedToReceive(AD_ID_NO_AD);
 		}
 
 	}
@@ -1017,7 +1017,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				}
 
 			} else {
-				onFailedToReceive(-700);
+				onFailedToReceive(AD_ID_NO_AD);
 			}
 		}
 
@@ -1082,14 +1082,14 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 								// ad to fall back to, so -700 is reported instead of calling
 								// requestNotSSp.
 								if (adbean.getError_code().equalsIgnoreCase("5")) {
-									onFailedToReceive(-700);
+									onFailedToReceive(AD_ID_NO_AD);
 								} else {
 									requestNotSSp();
 								}
 							}
 						} else {
 							if (adbean.getError_code().equalsIgnoreCase("5")) {
-								onFailedToReceive(-700);
+								onFailedToReceive(AD_ID_NO_AD);
 							} else {
 								requestNotSSp();
 							}
@@ -1203,7 +1203,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					} catch (Exception e) {
 						// An exception reports -900 and then still reaches the fail handler below,
 						// which counts a retry.
-						onFailedToReceive(-900);
+						onFailedToReceive(AD_CREATIVE_ERROR);
 						if (MzLog.ISLOG) {
 							e.printStackTrace();
 						}
@@ -1361,7 +1361,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 							}
 						}
 					});
-					mSdkWebView.changBackgroundColor(data.getBg_color());
+					mSdkWebView.changeBackgroundColor(data.getBg_color());
 					mSdkWebView.changeURL(data.getAdm(), false);
 				} else {
 					if (data.getHtml() != null && data.getHtml().length() > 0) {
@@ -1375,11 +1375,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 								}
 							}
 						});
-						mSdkWebView.changBackgroundColor(data.getBg_color());
+						mSdkWebView.changeBackgroundColor(data.getBg_color());
 						mSdkWebView.changeURL(data.getHtml(), false);
 					} else {
 						mSdkWebView.setOnSSPAdmListener(null);
-						mSdkWebView.changBackgroundColor(data.getBg_color());
+						mSdkWebView.changeBackgroundColor(data.getBg_color());
 						mSdkWebView.changeURL(data.getImg_path(), true);
 					}
 				}
@@ -1393,7 +1393,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			}
 
 			// A zero is sent through onFailedToReceive to report that the ad was received.
-			onFailedToReceive(0);
+			onFailedToReceive(AD_SUCCESS);
 			Message msg = new Message();
 			isVisible = true;
 			msg.obj = data;
@@ -1591,7 +1591,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 						String html = data.getHtml();
 						if (html == null || html.length() <= 0) {
-							onFailedToReceive(-3000);
+							onFailedToReceive(CREATIVE_FILE_ERROR);
 							return;
 						}
 
@@ -1610,7 +1610,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					}
 
 					RotationAnimationWebView();
-					onFailedToReceive(0);
+					onFailedToReceive(AD_SUCCESS);
 					isVisible = true;
 					rotationSuccessHandler.dispatchMessage(new Message());
 					return;
@@ -1642,7 +1642,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			}
 
 		} else {
-			onFailedToReceive(-700);
+			onFailedToReceive(AD_ID_NO_AD);
 		}
 
 	}
@@ -1659,7 +1659,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				url = bean.getClick_api();
 			} else {
 				// 트래킹 전송 부분
-				SendTrackkingToServer(bean.getClick_tracking_api());
+				SendTrackingToServer(bean.getClick_tracking_api());
 				url = bean.getLanding_url();
 			}
 		}
@@ -1668,7 +1668,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 	}
 
 	// 광고 클릭시 트래킹 url 호출 부분
-	private void SendTrackkingToServer(final String strParam) {
+	private void SendTrackingToServer(final String strParam) {
 		MzLog.i(strParam);
 		if (MZUtils.isOnline(mContext)) {
 
@@ -1919,7 +1919,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				adbean.setRotatetime(Long.toString(mreload_time / 1000));
 				SetRotateTimer();
 			} else {
-				onFailedToReceive(-900);
+				onFailedToReceive(AD_CREATIVE_ERROR);
 				onDestroy();
 			}
 
@@ -2008,11 +2008,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					default_iv.setVisibility(View.GONE);
 				}
 
-				onFailedToReceive(0);
+				onFailedToReceive(AD_SUCCESS);
 				isVisible = true;
 
 				// The first flip runs image1 from 0 to 90 degrees; mAnimlistener then posts
-				// mRunable, which brings in the other face.
+				// mFlipInRunnable, which brings in the other face.
 				applyRotation(0, 90);
 			} else {
 				if (mrelayout1 == null) {
@@ -2027,7 +2027,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					default_iv.setVisibility(View.GONE);
 				}
 
-				onFailedToReceive(0);
+				onFailedToReceive(AD_SUCCESS);
 				isVisible = true;
 				SetRotateTimer();
 				mrelayout1.setSDKImageDraw(mSdkDrawable);
@@ -2141,29 +2141,29 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 							requestNotSSp();
 						}
 					} else if ("1".equals(error)) {
-						onFailedToReceive(-300);
+						onFailedToReceive(AD_API_TYPE_ERROR);
 					} else if ("2".equals(error)) {
-						onFailedToReceive(-400);
+						onFailedToReceive(AD_APP_ID_ERROR);
 					} else if ("3".equals(error)) {
-						onFailedToReceive(-500);
+						onFailedToReceive(AD_WINDOW_ID_ERROR);
 					} else if ("4".equals(error)) {
-						onFailedToReceive(-600);
+						onFailedToReceive(AD_ID_BAD);
 					} else if ("5".equals(error)) {
 						if ("1".equals(adbean.getUse_ssp())) {
 							requestUseSSp();
 						} else {
-							onFailedToReceive(-700);
+							onFailedToReceive(AD_ID_NO_AD);
 						}
 					}
 				} else {
-					onFailedToReceive(-200);
+					onFailedToReceive(AD_SERVER_ERROR);
 				}
 			} else {
 
 				if (_enmConnection == RequestNTCommon.CONNECTION.TIMEOUT) {
-					onFailedToReceive(-2000);
+					onFailedToReceive(AD_TIMEOUT);
 				} else {
-					onFailedToReceive(-200);
+					onFailedToReceive(AD_SERVER_ERROR);
 				}
 
 			}
@@ -2171,7 +2171,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 		@Override
 		public void onInternetNotSupport(Context context, RequestNTCommon _reqCommon, Message message) {
-			onFailedToReceive(-100);
+			onFailedToReceive(NETWORK_ERROR);
 		}
 	};
 
@@ -2312,7 +2312,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 	}
 
 	protected void onAdClick() {
-		onFailedToReceive(3);
+		onFailedToReceive(AD_ADCLICK);
 
 		if (getmAdListener() != null) {
 			getmAdListener().onAdClick(this);
@@ -2320,10 +2320,10 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 	}
 
 	public void setPointLockerMode(boolean ptLockerMode) {
-		bPtLockeMode = ptLockerMode;
+		bPtLockerMode = ptLockerMode;
 	}
 
-	public String getRandingURL() {
+	public String getLandingURL() {
 
 		if (adbean.getListBannerAD().size() > 0) {
 			DataBannerAD data = adbean.getListBannerAD().get(0);
@@ -2337,11 +2337,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		return "";
 	}
 
-	private boolean bPtLockeMode = false;
+	private boolean bPtLockerMode = false;
 
 	private void RotationAnimationWebView() {
 
-		if (!isFirstShow2) {
+		if (!isFirstWebViewShow) {
 			if (mSdkWebView != null) {
 
 				if (mSdkWebView.getmWebView() != null) {
@@ -2362,12 +2362,12 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				SetRotateTimer();
 			}
 		} else {
-			isFirstShow2 = false;
+			isFirstWebViewShow = false;
 			SetRotateTimer();
 		}
 	}
 
-	private boolean isFirstShow2 = true;
+	private boolean isFirstWebViewShow = true;
 
 	// 디폴트 이미지
 	private ImageView default_iv = null;
@@ -2678,7 +2678,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 
-			if (bPtLockeMode) {
+			if (bPtLockerMode) {
 				return false;
 			}
 
@@ -2790,7 +2790,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		public void onAnimationEnd(Animation animation) {
 
 			if (bAnimStart) {
-				image1.post(mRunable);
+				image1.post(mFlipInRunnable);
 			} else {
 				if (isFirstImage) {
 					isFirstImage = false;
@@ -2839,7 +2839,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		bAnimStart = true;
 	}
 
-	private Runnable mRunable = new Runnable() {
+	private Runnable mFlipInRunnable = new Runnable() {
 		public void run() {
 			final float centerX = image1.getWidth() / 2.0f;
 			final float centerY = image1.getHeight() / 2.0f;
@@ -3060,7 +3060,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						}
 					} catch (Exception e) {
 						onDestroy();
-						onFailedToReceive(-900);
+						onFailedToReceive(AD_CREATIVE_ERROR);
 					}
 				} else {
 
@@ -3075,7 +3075,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 										DataBannerAD data = adbean.getListBannerAD().get(0);
 										if (!omBanner.onLoadInWebview(mWebView, strURL, data.getVerificationList())) {
 											onDestroy();
-											onFailedToReceive(-900);
+											onFailedToReceive(AD_CREATIVE_ERROR);
 										}
 									} else {
 										try {
@@ -3083,7 +3083,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 											mWebView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
 										} catch (Exception e) {
 											onDestroy();
-											onFailedToReceive(-900);
+											onFailedToReceive(AD_CREATIVE_ERROR);
 										}
 									}
 								}
@@ -3096,7 +3096,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 							mWebView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
 						} catch (Exception e) {
 							onDestroy();
-							onFailedToReceive(-900);
+							onFailedToReceive(AD_CREATIVE_ERROR);
 						}
 					}
 				}
@@ -3156,7 +3156,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 														e.printStackTrace();
 													}
 													onDestroy();
-													onFailedToReceive(-900);
+													onFailedToReceive(AD_CREATIVE_ERROR);
 												}
 											}
 										}).start();
@@ -3250,7 +3250,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						super.onReceivedError(view, errorCode, description, failingUrl);
 						MzLog.i("Error loading in webview -- " + errorCode + " -- " + description);
 						onDestroy();
-						onFailedToReceive(-900);
+						onFailedToReceive(AD_CREATIVE_ERROR);
 
 					}
 				});
@@ -3259,7 +3259,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			}
 		}
 
-		public void changBackgroundColor(String backgroundColor) {
+		public void changeBackgroundColor(String backgroundColor) {
 			try {
 				if (backgroundColor != null && backgroundColor.length() > 0 && backgroundColor.trim().length() > 0) {
 					mWebView.setBackgroundColor(Color.parseColor(MZUtils.checkColorFormat(backgroundColor.trim())));
@@ -3269,7 +3269,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					root.setBackgroundColor(Color.TRANSPARENT);
 				}
 			} catch (Exception e) {
-				MzLog.e("changBackgroundColor : backgroundcolor Exception");
+				MzLog.e("changeBackgroundColor : backgroundcolor Exception");
 			}
 		}
 
@@ -3343,7 +3343,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						mWebView.loadUrl(temp);// 전달받은 url로 open한다.
 					} catch (Exception e) {
 						onDestroy();
-						onFailedToReceive(-900);
+						onFailedToReceive(AD_CREATIVE_ERROR);
 					}
 				} else {
 					if (omBanner != null) { // 값이 있는경우만..
@@ -3356,7 +3356,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 									DataBannerAD data = adbean.getListBannerAD().get(0);
 									if (!omBanner.onLoadInWebview(mWebView, strURL, data.getVerificationList())) {
 										onDestroy();
-										onFailedToReceive(-900);
+										onFailedToReceive(AD_CREATIVE_ERROR);
 									}
 								} else {
 									try {
@@ -3364,7 +3364,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 										mWebView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
 									} catch (Exception e) {
 										onDestroy();
-										onFailedToReceive(-900);
+										onFailedToReceive(AD_CREATIVE_ERROR);
 									}
 								}
 							}
@@ -3376,7 +3376,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 							mWebView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
 						} catch (Exception e) {
 							onDestroy();
-							onFailedToReceive(-900);
+							onFailedToReceive(AD_CREATIVE_ERROR);
 						}
 					}
 				}
@@ -3387,7 +3387,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		public boolean bGotolinkType = true;
 
 		public boolean isOtherType() {
-			return bPtLockeMode || isErrorState;
+			return bPtLockerMode || isErrorState;
 		}
 
 		// WebView 내부 메모리 정리 부분
@@ -3437,7 +3437,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 					} catch (Exception e) {
 						onDestroy();
-						onFailedToReceive(-900);
+						onFailedToReceive(AD_CREATIVE_ERROR);
 					}
 				}
 			}).start();

@@ -124,7 +124,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
      * for each new view.
      */
     public static String		SAVEREQUESTKEY					= "";
-    public String				uudi_key						= "";
+    public String				uuid_key						= "";
 
     private WebView 			myWebView;
 
@@ -256,9 +256,9 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                                             // unsupported creative, -900 image or WebView load
                                             // failure.
                                             if (state == RequestNTCommon.CONNECTION.TIMEOUT)
-                                                onFailedToReceive(-2000);
+                                                onFailedToReceive(AD_TIMEOUT);
                                             else
-                                                onFailedToReceive(-200);
+                                                onFailedToReceive(AD_SERVER_ERROR);
                                         }
 
                                         @Override
@@ -272,7 +272,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
 
         } else {
             // When offline, no network call is made and -100 is reported at once.
-            onFailedToReceive(-100);
+            onFailedToReceive(NETWORK_ERROR);
         }
     }
 
@@ -286,7 +286,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
             // adInterval comes from AdViewCodeComplete. When it is false, no ad request is made
             // and the listener gets -1000.
             if (adInterval == false) {
-                onFailedToReceive(-1000);
+                onFailedToReceive(AD_INTERVAL);
             } else {
                 Initalize(media_type);
             }
@@ -378,7 +378,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
             // message-loop turn, after setSize has added the base layout.
             mHandler.postDelayed(mRunnable, 1);
         } else {
-            onFailedToReceive(-100);
+            onFailedToReceive(NETWORK_ERROR);
         }
 
     }
@@ -484,7 +484,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                     && !"3".equals(adbean.getProduct_attr())
                     && !"4".equals(adbean.getProduct_attr())) {
                 MzLog.d("\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605 NOT SUPPORT FILE !!!");
-                onFailedToReceive(-3000);
+                onFailedToReceive(CREATIVE_FILE_ERROR);
             } else {
                 // Only the first entry of the ad list is ever used, for rendering, clicks and
                 // viewability.
@@ -559,7 +559,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                                 SendInfoToServer(ad.getImpression_api());
                             }
                         } else {
-                            onFailedToReceive(-3000);
+                            onFailedToReceive(CREATIVE_FILE_ERROR);
                         }
                     }
                 } else if (media_type == 0) {
@@ -570,12 +570,12 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                         createWebView(ad.getHtml());
 
                     } else {
-                        onFailedToReceive(-3000);
+                        onFailedToReceive(CREATIVE_FILE_ERROR);
                     }
                 }
             }
         } else {
-            onFailedToReceive(-700);
+            onFailedToReceive(AD_ID_NO_AD);
         }
     }
 
@@ -649,14 +649,14 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                                 // to fall back to, so an SSP failure ends in -700 instead of
                                 // requestNotSSp.
                                 if (adbean.getError_code().equalsIgnoreCase("5")) {
-                                    onFailedToReceive(-700);
+                                    onFailedToReceive(AD_ID_NO_AD);
                                 } else {
                                     requestNotSSp();
                                 }
                             }
                         } else { // SSP 요청 실패후 전환광고 오류처리
                             if (adbean.getError_code().equalsIgnoreCase("5")) {
-                                onFailedToReceive(-700);
+                                onFailedToReceive(AD_ID_NO_AD);
                             } else {
                                 requestNotSSp();
                             }
@@ -710,7 +710,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
     private void requestFail(int errorCode) {
         Message msg = new Message();
         // Whatever errorCode is passed in, the failure is always reported as -200.
-        msg.what = -200;
+        msg.what = AD_SERVER_ERROR;
         failedToReceiveHandler.sendMessage(msg);
     }
 
@@ -718,7 +718,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         @Override
         public void dispatchMessage(Message msg) {
             int errorCode = msg.what;
-            onFailedToReceive(-200);
+            onFailedToReceive(AD_SERVER_ERROR);
             super.dispatchMessage(msg);
         }
     };
@@ -782,7 +782,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         @Override
         public void onInternetNotSupport(Context appContext,
                                          RequestNTCommon request, Message msg) {
-            onFailedToReceive(-100);
+            onFailedToReceive(NETWORK_ERROR);
         }
 
         @Override
@@ -818,31 +818,31 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                             requestNotSSp();
                         }
                     } else if ("1".equals(adResult)) {
-                        onFailedToReceive(-300);
+                        onFailedToReceive(AD_API_TYPE_ERROR);
 
                     } else if ("2".equals(adResult)) {
-                        onFailedToReceive(-400);
+                        onFailedToReceive(AD_APP_ID_ERROR);
                     } else if ("3".equals(adResult)) {
-                        onFailedToReceive(-500);
+                        onFailedToReceive(AD_WINDOW_ID_ERROR);
                     } else if ("4".equals(adResult)) {
-                        onFailedToReceive(-600);
+                        onFailedToReceive(AD_ID_BAD);
                     } else if ("5".equals(adResult)) {
                         // Error code "5" means no ad of our own. With use_ssp "1" an SSP ad is
                         // still tried; otherwise the listener gets -700.
                         if ("1".equals(ret.getUse_ssp())) {
                             requestUseSSp();
                         } else {
-                            onFailedToReceive(-700);
+                            onFailedToReceive(AD_ID_NO_AD);
                         }
                     }
                 } else {
 
-                    onFailedToReceive(-200);
+                    onFailedToReceive(AD_SERVER_ERROR);
                 }
             } else if (state == RequestNTCommon.CONNECTION.TIMEOUT) {
-                onFailedToReceive(-2000);
+                onFailedToReceive(AD_TIMEOUT);
             } else {
-                onFailedToReceive(-200);
+                onFailedToReceive(AD_SERVER_ERROR);
             }
         }
     };
@@ -1073,7 +1073,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onFailedToReceive(-200);
+                        onFailedToReceive(AD_SERVER_ERROR);
                     }
                 });
             }
@@ -1148,7 +1148,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         final Runnable failure = new Runnable() {
             @Override
             public void run() {
-                onFailedToReceive(-900);
+                onFailedToReceive(AD_CREATIVE_ERROR);
             }
         };
 
@@ -1224,7 +1224,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
 
             // Code 0 is the success signal to the listener. Because it is 0, onFailedToReceive
             // leaves viewability in place for the impression check that follows.
-            onFailedToReceive(0);
+            onFailedToReceive(AD_SUCCESS);
 
             isVisible = true;
 
@@ -1520,7 +1520,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
     protected void onAdClick() {
         // A click is reported through the failure callback with code 3 before onAdClick is called.
         // That non-zero code also destroys the viewability tracker.
-        onFailedToReceive(3);
+        onFailedToReceive(AD_ADCLICK);
         if (null != mAdListener) {
             mAdListener.onAdClick(EndingAdView.this);
         }
@@ -1655,7 +1655,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
             if (ad.getClick_api().length() > 0)
                 url = ad.getClick_api();
             else {
-                SendTrackkingToServer(ad.getClick_tracking_api());
+                SendTrackingToServer(ad.getClick_tracking_api());
                 url = ad.getLanding_url();
             }
         }
@@ -1663,7 +1663,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
     }
 
 
-    private void SendTrackkingToServer(String inapp_click_traking_api) {
+    private void SendTrackingToServer(String inapp_click_traking_api) {
         /*
          * Tracking api 호출
          */
@@ -1785,7 +1785,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
 
                         // Code 0 reports a successful load to the listener, and viewability
                         // survives because only non-zero codes destroy it.
-                        onFailedToReceive(0);
+                        onFailedToReceive(AD_SUCCESS);
                         isVisible = true;
 
                         if (CURRENTSSP == "n") {
@@ -2106,7 +2106,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                             // After a timeout, the WebView is removed and isCreate is cleared,
                             // which blocks a later success report.
                             isCreate = false;
-                            onFailedToReceive(-900);
+                            onFailedToReceive(AD_CREATIVE_ERROR);
                         } else {
                             // When the timeout fires after a completed load, the chargeable state
                             // is reported a second time.

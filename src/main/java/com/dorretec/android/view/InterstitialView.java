@@ -121,7 +121,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 			}
 
 			imageView.setImageDrawable(new BitmapDrawable(getResources(), mAdBitmap));
-			sendErrorEvent(0);
+			sendErrorEvent(AD_SUCCESS);
 			isVisible = true;
 			chargeEvnet();
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		backgroundLayout.setLayoutParams(bgParam);
 		backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 		if (resizeStyle == 1) {
-			changBackgroundColor(backgroundLayout, "#88000000");
+			changeBackgroundColor(backgroundLayout, "#88000000");
 		}
 		rootMain.addView(backgroundLayout);
 		popupLayout = new RelativeLayout(this);
@@ -320,7 +320,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		}
 	}
 
-	public void changBackgroundColor(View view, String color) {
+	public void changeBackgroundColor(View view, String color) {
 		if (view == null) {
 			return;
 		}
@@ -332,7 +332,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 				view.setBackgroundColor(Color.parseColor(MZUtils.checkColorFormat(color.trim())));
 			}
 		} catch (Exception e) {
-			MzLog.e("changBackgroundColor : inter backgroundcolor Exception");
+			MzLog.e("changeBackgroundColor : inter backgroundcolor Exception");
 		}
 	}
 
@@ -866,7 +866,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 
 					omImpression(myWebView);
 
-					sendErrorEvent(0);
+					sendErrorEvent(AD_SUCCESS);
 					chargeEvnet();
 				}
 			} else {
@@ -943,7 +943,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 							if (!product_attr.equals("4")) {
 								if (isTimeout) {
 									MzLog.d("timeout check  false");
-									sendErrorEvent(-900);
+									sendErrorEvent(AD_CREATIVE_ERROR);
 									finish();
 								} else {
 									MzLog.d("timeout check  true");
@@ -954,7 +954,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 						} else {
 							if (isTimeout) {
 								MzLog.d("timeout check  false");
-								sendErrorEvent(-900);
+								sendErrorEvent(AD_CREATIVE_ERROR);
 								finish();
 							} else {
 								MzLog.d("timeout check  true");
@@ -1043,7 +1043,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 					@Override
 					public void reqeust(int code) {
 						if (!omBanner.onLoadInWebview(myWebView, strURL, verifications)) {
-							sendErrorEvent(-900);
+							sendErrorEvent(AD_CREATIVE_ERROR);
 							finish();
 						}
 					}
@@ -1061,7 +1061,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 					String base64 = Base64.encodeToString(data, Base64.DEFAULT);
 					myWebView.loadData(base64, "text/html; charset=utf-8", "base64");
 				} catch (Exception e) {
-					sendErrorEvent(-900);
+					sendErrorEvent(AD_CREATIVE_ERROR);
 					finish();
 				}
 			}
