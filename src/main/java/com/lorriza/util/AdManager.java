@@ -147,19 +147,17 @@ public class AdManager {
 		if (b) {
 			double fRandom = m_Rand.nextDouble() * fTotalRatio;
 
-			// Slot 0 and slot 2 both pick the FULL_ADMOB value, which equals BANNER_ADMOB (2), and
-			// slot 3 picks FULL_CAULY, which equals BANNER_CAULY (3); setVisibleInternal compares
-			// against these numbers, so the values must stay in step.
+			// Slot 0 and slot 2 both pick AdMob, and slot 3 picks Cauly.
 			if (fRandom <= mAdRatio[0]) {
-				mCurAd = FULL_ADMOB;
+				mCurAd = BANNER_ADMOB;
 			} else if (fRandom <= (mAdRatio[0] + mAdRatio[1])) {
 				mCurAd = BANNER_MEZZO;
 				// Below API 14 the Mezzo module is never created, so its draw falls back to AdMob.
-				if (Build.VERSION.SDK_INT < 14) mCurAd = FULL_ADMOB;
+				if (Build.VERSION.SDK_INT < 14) mCurAd = BANNER_ADMOB;
 			} else if (fRandom <= (mAdRatio[0] + mAdRatio[1] + mAdRatio[2])) {
-				mCurAd = FULL_ADMOB;
+				mCurAd = BANNER_ADMOB;
 			} else {
-				mCurAd = FULL_CAULY;
+				mCurAd = BANNER_CAULY;
 			}
 
 			setVisibleInternal(mCurAd);
@@ -188,7 +186,7 @@ public class AdManager {
 			} else if (mAdMob != null) {
 				mAdMob.setAdVisible(true);
 			}			
-		} else if (mCurAd == FULL_CAULY) {
+		} else if (mCurAd == BANNER_CAULY) {
 			if (mCauly != null && mCauly.bChargeable) {
 				mCauly.setAdVisible(true);
 			} else if (mAdMob != null) {

@@ -45,9 +45,9 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     public boolean bChargeable = false;
     public boolean m_bcloseWhenFail = false;
     
-    private CaulyInterstitialAd lastInterstial = null;
+    private CaulyInterstitialAd lastInterstitial = null;
 	/**
-	 * A fair lock that guards showInterstitial and lastInterstial between the timeout thread and
+	 * A fair lock that guards showInterstitial and lastInterstitial between the timeout thread and
 	 * the interstitial callbacks.
 	 */
 	private final Lock _mutex = new ReentrantLock(true);	
@@ -76,9 +76,9 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 		Logger.setLogLevel(Logger.LogLevel.Debug);
 
     	mAdView = (CaulyAdView) activity.findViewById(R.id.caulyadview);
-        mAdView.setAdViewListener((CaulyAdViewListener)this);
+        mAdView.setAdViewListener(this);
         // The banner starts hidden until setAdVisible(true) is called.
-        mAdView.setVisibility((int)View.GONE);
+        mAdView.setVisibility(View.GONE);
 
 	}
 	
@@ -86,9 +86,9 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 		if(mAdView != null)
 		{
 	    	if(bVisible){
-	    		mAdView.setVisibility((int)View.VISIBLE);
+	    		mAdView.setVisibility(View.VISIBLE);
 	    	}else{
-	    		mAdView.setVisibility((int)View.GONE);
+	    		mAdView.setVisibility(View.GONE);
 	    	}
 		}
     	// The flag is recorded even when init has not run and there is no banner to change.
@@ -99,19 +99,19 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     			// Cancels any earlier request first, so at most one interstitial is pending and a
     			// stale one cannot be shown later.
     			_mutex.lock();
-    			if(lastInterstial != null) {
-    				lastInterstial.cancel();
-    				lastInterstial = null;
+    			if(lastInterstitial != null) {
+    				lastInterstitial.cancel();
+    				lastInterstitial = null;
     			}
     			_mutex.unlock();
     			
             	AdManager.GetAdManager().showProgressBar();
     	    	final CaulyAdInfo info = new CaulyAdInfoBuilder("YOUR_CAULY_APP_CODE").build();
-    	    	lastInterstial = new CaulyInterstitialAd();
-    			lastInterstial.setAdInfo(info);
-    			lastInterstial.setInterstialAdListener((CaulyInterstitialAdListener)CaulyModule.this);
-    			lastInterstial.requestInterstitialAd(HanpanGo.mActivity);
-    			final CaulyInterstitialAd request = lastInterstial;
+    	    	lastInterstitial = new CaulyInterstitialAd();
+    			lastInterstitial.setAdInfo(info);
+    			lastInterstitial.setInterstialAdListener(CaulyModule.this);
+    			lastInterstitial.requestInterstitialAd(HanpanGo.mActivity);
+    			final CaulyInterstitialAd request = lastInterstitial;
     			// Whichever of the timeout thread, onReceiveInterstitialAd or
     			// onFailedToReceiveInterstitialAd clears this flag first under the lock handles
     			// the outcome; the others then do nothing for this request.
@@ -130,10 +130,10 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     		    		
     					_mutex.lock();
     		    		
-    					if(showInterstitial && lastInterstial == request) {
-    						if(lastInterstial != null) {
-    							lastInterstial.cancel();
-    							lastInterstial = null;
+    					if(showInterstitial && lastInterstitial == request) {
+    						if(lastInterstitial != null) {
+    							lastInterstitial.cancel();
+    							lastInterstitial = null;
     						}
     			    		showInterstitial = false;
     			    		if(m_bcloseWhenFail) {
@@ -141,7 +141,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     			    			AdManager.GetAdManager().closeProgressBar();
     			    			HanpanGo.nativeCloseFullAd(false);
     			    		} else
-    			    			HanpanGo.setVisibleAdFullScreenInternal(2, true);
+    			    			HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_ADMOB, true);
     						
     					}
     					
@@ -166,7 +166,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
         			AdManager.GetAdManager().closeProgressBar();
         			HanpanGo.nativeCloseFullAd(false);
         		} else
-            		HanpanGo.setVisibleAdFullScreenInternal(2, true);
+            		HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_ADMOB, true);
         	} else {
         		interstitialAd.show();
         	}
@@ -177,7 +177,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
         }
         
         // Cleared in every case, so the next showFullScreenAd has nothing left to cancel.
-        lastInterstial = null;
+        lastInterstitial = null;
         _mutex.unlock();
     }
 
@@ -191,10 +191,10 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
        			AdManager.GetAdManager().closeProgressBar();
     			HanpanGo.nativeCloseFullAd(false);
     		} else
-        		HanpanGo.setVisibleAdFullScreenInternal(2, true);
+        		HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_ADMOB, true);
         	
         }
-        lastInterstial = null;
+        lastInterstitial = null;
         _mutex.unlock();
     }
 
@@ -236,7 +236,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
         if(!isChargeableAd) {
         	bChargeable = false;
     		if(adView.isShown())
-    			HanpanGo.setVisibleAdInternal(2);
+    			HanpanGo.setVisibleAdInternal(AdManager.BANNER_ADMOB);
         } else {
         	bChargeable = true;
         }
@@ -249,7 +249,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 		// Only passes the banner on while it is actually displayed; a hidden banner failing
 		// changes nothing visible.
 		if(mAdView.isShown())
-			HanpanGo.setVisibleAdInternal(2);
+			HanpanGo.setVisibleAdInternal(AdManager.BANNER_ADMOB);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 	        		.sponsorPosition(R.id.caulynativeadsponsor, CaulyAdInfo.Direction.CENTER).build();
 			mNativeAdView = new CaulyNativeAdView(HanpanGo.mActivity);
 	    	mNativeAdView.setAdInfo(info);
-	    	mNativeAdView.setAdViewListener((CaulyNativeAdViewListener)this);
+	    	mNativeAdView.setAdViewListener(this);
 	        
 			listview = (ListView) HanpanGo.mActivity.findViewById(R.id.caulynativelistview);
 			mAdapter = new CaulyListAdapter();
@@ -301,7 +301,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 			mNativeAdVisible = false;
 		    mNativeAdView	= null;
 			if(listview != null)
-				listview.setVisibility((int)View.INVISIBLE);
+				listview.setVisibility(View.INVISIBLE);
 			listview 		= null;
 			mAdapter 		= null;
 		}
@@ -416,12 +416,12 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 			mList.add(0, null);
 			CaulyNativeAdHelper.getInstance().add(HanpanGo.mContext, listview, 0, nativeAdView);				
 			
-			listview.setVisibility((int)View.VISIBLE);
+			listview.setVisibility(View.VISIBLE);
 			ResetNativeRect();
      
-			ImageView image = (ImageView)nativeAdView.findViewById(R.id.caulynativeadicon);
-			ImageView image2 = (ImageView)nativeAdView.findViewById(R.id.caulynativeadimage);
-			ImageView image3 = (ImageView)nativeAdView.findViewById(R.id.caulynativeadsponsor);
+			ImageView icon = (ImageView)nativeAdView.findViewById(R.id.caulynativeadicon);
+			ImageView mainImage = (ImageView)nativeAdView.findViewById(R.id.caulynativeadimage);
+			ImageView sponsor = (ImageView)nativeAdView.findViewById(R.id.caulynativeadsponsor);
 			TextView title = (TextView)nativeAdView.findViewById(R.id.caulynativeadtitle);
 			TextView subtitle = (TextView)nativeAdView.findViewById(R.id.caulynativeadsubtitle);
 			TextView desc = (TextView)nativeAdView.findViewById(R.id.caulynativeaddescription);
@@ -431,29 +431,29 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 			// are sized but set invisible.
 			if(istyle == 1) {
 					
-		        lp = new RelativeLayout.LayoutParams(image.getLayoutParams());
+		        lp = new RelativeLayout.LayoutParams(icon.getLayoutParams());
 		    	lp.width = iheight;
 		    	lp.height = iheight;		
 		    	lp.setMargins(0, 0, 0, 0);
-		    	image.setLayoutParams(lp);	
+		    	icon.setLayoutParams(lp);	
 		    	
-		        lp = new RelativeLayout.LayoutParams(image2.getLayoutParams());
+		        lp = new RelativeLayout.LayoutParams(mainImage.getLayoutParams());
 		    	lp.width = iheight ;
 		    	lp.height = iheight ;		
 		    	lp.setMargins(0, 0, 0 , 0);
-		    	image2.setLayoutParams(lp);			   	
+		    	mainImage.setLayoutParams(lp);			   	
 		    	
-		        lp = new RelativeLayout.LayoutParams(image3.getLayoutParams());
+		        lp = new RelativeLayout.LayoutParams(sponsor.getLayoutParams());
 		    	// The sponsor mark fills the bottom-right quarter, e.g. 600x100 gives 300x20 at
 		    	// margin (300, 80).
 		    	lp.width = iwidth/2;
 		    	lp.height = iheight/5;
 		    	lp.setMargins(iwidth/2, iheight*4/5, 0, 0);
-		    	image3.setLayoutParams(lp);		    	
+		    	sponsor.setLayoutParams(lp);		    	
 		    	
 		        lp = new RelativeLayout.LayoutParams(title.getLayoutParams());
 		    	lp.width = iheight;
-		    	lp.height = (iheight);
+		    	lp.height = iheight;
 		    	lp.setMargins(0, 0, 0, 0);
 		    	title.setLayoutParams(lp);	
 	    	   	
@@ -469,67 +469,67 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 		    	lp.setMargins(0, 0, 0, 0);
 		    	desc.setLayoutParams(lp);		
 		    	
-				image.setVisibility((int)View.VISIBLE);	
-				image3.setVisibility((int)View.VISIBLE);	
+				icon.setVisibility(View.VISIBLE);	
+				sponsor.setVisibility(View.VISIBLE);	
 				
-				image2.setVisibility((int)View.INVISIBLE);
-				title.setVisibility((int)View.INVISIBLE);
-				subtitle.setVisibility((int)View.INVISIBLE);
-				desc.setVisibility((int)View.INVISIBLE);		
+				mainImage.setVisibility(View.INVISIBLE);
+				title.setVisibility(View.INVISIBLE);
+				subtitle.setVisibility(View.INVISIBLE);
+				desc.setVisibility(View.INVISIBLE);		
     	   	
 			} else if (istyle == 0 ||
 					istyle == 2) {
 				
-		        lp = new RelativeLayout.LayoutParams(image.getLayoutParams());
+		        lp = new RelativeLayout.LayoutParams(icon.getLayoutParams());
 		    	lp.width = iheight;
 		    	lp.height = iheight;		
 		    	lp.setMargins(0, 0, 0, 0);
-		    	image.setLayoutParams(lp);	
+		    	icon.setLayoutParams(lp);	
 		    	
-		        lp = new RelativeLayout.LayoutParams(image2.getLayoutParams());
+		        lp = new RelativeLayout.LayoutParams(mainImage.getLayoutParams());
 		    	// Integer division happens before the multiply, e.g. iheight 101 gives (50)*3 =
 		    	// 150 rather than 151.
 		    	lp.width = (iheight/2)*3;
 		    	lp.height = iheight;		
-		    	// Right-aligns the main image; for 600x100 it is 150 wide at left margin 450.
+		    	// Right-aligns the main icon; for 600x100 it is 150 wide at left margin 450.
 		    	lp.setMargins(iwidth - lp.width, 0, 0 , 0);
-		    	image2.setLayoutParams(lp);	
+		    	mainImage.setLayoutParams(lp);	
 		    	
-		        lp = new RelativeLayout.LayoutParams(image3.getLayoutParams());
+		        lp = new RelativeLayout.LayoutParams(sponsor.getLayoutParams());
 		    	lp.width = iheight/2;
 		    	lp.height = iheight/5;
 		    	lp.setMargins(iwidth*3/5, iheight/20, 0, 0);
-		    	image3.setLayoutParams(lp);	
+		    	sponsor.setLayoutParams(lp);	
 	    	    	
 		        lp = new RelativeLayout.LayoutParams(title.getLayoutParams());
-		    	// Text fills the gap between the icon and the main image minus padding; for
+		    	// Text fills the gap between the icon and the main icon minus padding; for
 		    	// 600x100 the title is 600-100-150-15 = 335 wide, with a left margin of 115. A
 		    	// narrow rectangle can make this width negative.
-		    	lp.width = iwidth-image.getLayoutParams().width-image2.getLayoutParams().width - 15;
+		    	lp.width = iwidth-icon.getLayoutParams().width-mainImage.getLayoutParams().width - 15;
 		    	lp.height = (iheight/2);
 		    	// The title, subtitle and description are indented 15, 10 and 5 pixels and start
 		    	// at iheight/30, 2/7 and 1/2 of the height, so they stack top to bottom.
-		    	lp.setMargins(image.getLayoutParams().width + 15,iheight/30, 0, 0);
+		    	lp.setMargins(icon.getLayoutParams().width + 15,iheight/30, 0, 0);
 		    	title.setLayoutParams(lp);		    	
 	    	   	
 		        lp = new RelativeLayout.LayoutParams(subtitle.getLayoutParams());
-		    	lp.width = iwidth-image.getLayoutParams().width-image2.getLayoutParams().width - 10;
+		    	lp.width = iwidth-icon.getLayoutParams().width-mainImage.getLayoutParams().width - 10;
 		    	lp.height = iheight/2;		
-		    	lp.setMargins(image.getLayoutParams().width + 10, iheight * 2 /7, 0, 0);
+		    	lp.setMargins(icon.getLayoutParams().width + 10, iheight * 2 /7, 0, 0);
 		    	subtitle.setLayoutParams(lp);		
 		    	   	
 		        lp = new RelativeLayout.LayoutParams(desc.getLayoutParams());
-		    	lp.width = iwidth-image.getLayoutParams().width-image2.getLayoutParams().width - 5;
+		    	lp.width = iwidth-icon.getLayoutParams().width-mainImage.getLayoutParams().width - 5;
 		    	lp.height = iheight/2;		
-		    	lp.setMargins(image.getLayoutParams().width + 5, iheight / 2, 0, 0);
+		    	lp.setMargins(icon.getLayoutParams().width + 5, iheight / 2, 0, 0);
 		    	desc.setLayoutParams(lp);		
 		    	
-				image.setVisibility((int)View.VISIBLE);	
-				image2.setVisibility((int)View.VISIBLE);		
-				image3.setVisibility((int)View.VISIBLE);	
-				title.setVisibility((int)View.VISIBLE);
-				subtitle.setVisibility((int)View.VISIBLE);
-				desc.setVisibility((int)View.VISIBLE);			
+				icon.setVisibility(View.VISIBLE);	
+				mainImage.setVisibility(View.VISIBLE);		
+				sponsor.setVisibility(View.VISIBLE);	
+				title.setVisibility(View.VISIBLE);
+				subtitle.setVisibility(View.VISIBLE);
+				desc.setVisibility(View.VISIBLE);			
 			}
 	    	
 			// Makes the ListView rebuild row 0 with the ad view that was just added and laid out.

@@ -66,7 +66,7 @@ public class MezzoModule implements AdListener
 	public void onResume()
 	{
 		// Restarts the banner service that onPause stopped.
-		if(m_adlayout != null && m_adlayout != null)
+		if(m_adlayout != null)
 			m_adlayout.StartService() ;
 	} 
 	
@@ -113,7 +113,7 @@ public class MezzoModule implements AdListener
 				// HanpanGo.setVisibleAdInternal.
 				if( this.m_adlayout.isShown() )
 				{
-					HanpanGo.setVisibleAdInternal(2);
+					HanpanGo.setVisibleAdInternal(AdManager.BANNER_ADMOB);
 				}
 				
 				Log.v("ADSDK", "-------> Non chargeable advertise !!");
@@ -161,23 +161,23 @@ public class MezzoModule implements AdListener
 					// request pass true.
 					if( (errorCode == this.NETWORK_ERROR || errorCode == this.MAN_SERVER_ERROR) && ((System.currentTimeMillis() - nStartTime)  > 3000))
 					{
-						HanpanGo.setVisibleAdFullScreenInternal(2, true);
+						HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_ADMOB, true);
 					}else
 					{
-						HanpanGo.setVisibleAdFullScreenInternal( 2, false);
+						HanpanGo.setVisibleAdFullScreenInternal(AdManager.FULL_ADMOB, false);
 					}
 				}
 			}
 			else
 			{
 				if( errorCode !=0 && this.m_adlayout.isShown())
-					HanpanGo.setVisibleAdInternal(2);
+					HanpanGo.setVisibleAdInternal(AdManager.BANNER_ADMOB);
 			}
 		}
 	}
 
 	@Override
-	public void onInterClose(View arg0) {
+	public void onInterClose(View view) {
 		AdManager.GetAdManager().closeProgressBar();
 		AdManager.GetAdManager().mbExitDialog = false;
 		HanpanGo.nativeCloseFullAd( true);
