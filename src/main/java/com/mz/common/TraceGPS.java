@@ -89,15 +89,13 @@ public class TraceGPS {
 
     public static String m_strlatitude = "";		// 위도
     public static String m_strlongitude = "";	// 경도
-    private static void getPostNumber(final Context context, double lat, double lon) {
-        final double dLat = lat;
-        final double dLon = lon;
+    private static void getPostNumber(final Context context, final double lat, final double lon) {
 
         new Thread(new Runnable() {
             public void run() {
-                Geocoder GC = new Geocoder(context, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 try {
-                    Address address = GC.getFromLocation(dLat, dLon, 1).get(0);
+                    Address address = geocoder.getFromLocation(lat, lon, 1).get(0);
 
                     if(address.getPostalCode() != null)
                         mUzipcode = address.getPostalCode().replace("-", "");
