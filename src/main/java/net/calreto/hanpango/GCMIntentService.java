@@ -66,10 +66,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 		private String url;
 
-		public BitmapDownloaderTask(Bitmap imageView) {
+		public BitmapDownloaderTask(Bitmap bitmap) {
 			// The constructor overwrites the shared picture with the given bitmap before any
 			// download runs.
-			bmBigPicture = imageView;
+			bmBigPicture = bitmap;
 		}
 
 		// Actual download method, run in the task thread
@@ -186,7 +186,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				+ context.getString(R.string.timeday) + " ";
 
 		int ampm = cal.get(Calendar.AM_PM);
-		if (ampm == 0) {
+		if (ampm == Calendar.AM) {
 			timeString += context.getString(R.string.timeam) + " ";
 		} else {
 			timeString += context.getString(R.string.timepm) + " ";

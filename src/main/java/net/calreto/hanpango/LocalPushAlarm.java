@@ -60,8 +60,8 @@ public class LocalPushAlarm extends BroadcastReceiver {
 
 	class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
-		public BitmapDownloaderTask(Bitmap imageView) {
-			bmBigPicture = imageView;
+		public BitmapDownloaderTask(Bitmap bitmap) {
+			bmBigPicture = bitmap;
 		}
 
 		// Actual download method, run in the task thread
@@ -161,7 +161,7 @@ public class LocalPushAlarm extends BroadcastReceiver {
 				+ context.getString(R.string.timeday) + " ";
 
 		int ampm = cal.get(Calendar.AM_PM);
-		if (ampm == 0) {
+		if (ampm == Calendar.AM) {
 			timeString += context.getString(R.string.timeam) + " ";
 		} else {
 			timeString += context.getString(R.string.timepm) + " ";
