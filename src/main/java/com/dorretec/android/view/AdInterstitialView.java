@@ -1067,13 +1067,12 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	 *
 	 * @param flag(사용:true,   미사용 : false)
 	 */
-	public void setLoaction(boolean flag) {
-		final boolean booelan = flag ;
+	public void setLoaction(final boolean flag) {
 
 		new Thread(new Runnable() {
 			public void run() {
 		    	String gps = "";
-		    	if(booelan) {
+		    	if(flag) {
 					gps = "1";
 				} else {
 					gps = "0";
@@ -1091,13 +1090,12 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	 * 
 	 * @param b(사용:true,   미사용 : false)
 	 */
-	public void setPakageInfo(boolean b) {
-		final boolean booelan = b ;
-		
+	public void setPakageInfo(final boolean b) {
+
 		new Thread(new Runnable() {
 			public void run() {
 				String pakage = "";
-				if(booelan) {
+				if(b) {
 					pakage = "1";
 				} else {
 					pakage = "0";

@@ -420,7 +420,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		};
 	}
 
-	public void SendRequest(String URL, final String androidType) {
+	public void SendRequest(final String url, final String androidType) {
 
 		// The first request after StartService is refused with -1000 when ShareUtil reported that
 		// the request interval has not passed.
@@ -457,7 +457,6 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			}
 		};
 
-		final String url = URL;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1071,10 +1070,10 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					}
 
 					@Override
-					public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommom, Message message) {
+					public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommon, Message message) {
 
 						if (_enmConnection == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
-							DataNTSSP data = (DataNTSSP) _reqCommom.getResult();
+							DataNTSSP data = (DataNTSSP) _reqCommon.getResult();
 							if (data.getError_code().equalsIgnoreCase("0")) {
 								requestDetailSSP(data);
 							} else {
@@ -1144,7 +1143,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		RequestSimple simple = new RequestSimple(getContext(), api, msg);
 		simple.setConnectionListener(new OnConnectionListener() {
 			@Override
-			public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommom, Message message) {
+			public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommon, Message message) {
 
 				if (_enmConnection == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 					MzLog.d("sendapi " + act + " : success");
@@ -1166,7 +1165,6 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 	private void imageLoadConnectionThread(final String stradfile, final int MediaType, final int FileIdx) {
 
-		final String adValue = stradfile;
 		try {
 
 			Thread ImageLoadThread = new Thread(new Runnable() {
@@ -1177,7 +1175,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					try {
 
 						String imageDir = CANONICAL_PATH + MEZZO_DIRECTORY + a_publisher + "/" + a_media + "/" + a_section + "/" + MEZZO_IMAGE;
-						String strFileFullPath = imageDir + "/" + adValue;
+						String strFileFullPath = imageDir + "/" + stradfile;
 						// The file is read only if it lies inside the image directory and exists.
 						// Otherwise isError stays true and the fail handler drives the retry.
 						if (isInsideDirectory(new File(imageDir), new File(strFileFullPath)) && new File(strFileFullPath).exists()
@@ -1225,10 +1223,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 	private void imageLoadSSLConnectionThread(final String img_name, final int MediaType, final int FileIdx, final DataNTSSP data) {
 
-		final String adValue = img_name;
-
 		final String imageDir = CANONICAL_PATH + MEZZO_DIRECTORY + a_publisher + "/" + a_media + "/" + a_section + "/" + MEZZO_IMAGE;
-		final String strFileFullPath = imageDir + "/" + adValue;
+		final String strFileFullPath = imageDir + "/" + img_name;
 
 		try {
 			if (!strFileFullPath.equals("")) {
@@ -1435,7 +1431,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		RequestSimple simple = new RequestSimple(getContext(), data.getSsp_click(), null);
 		simple.setConnectionListener(new OnConnectionListener() {
 			@Override
-			public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommom, Message message) {
+			public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommon, Message message) {
 
 				if (_enmConnection == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 					MzLog.d("sendapi -->" + data.getSsp_click() + " : success");
@@ -1703,7 +1699,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			RequestSimple simple = new RequestSimple(getContext(), data.getImpression_api(), null);
 			simple.setConnectionListener(new OnConnectionListener() {
 				@Override
-				public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommom, Message message) {
+				public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommon, Message message) {
 					if (_enmConnection == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 						MzLog.d("sendapi --> " + data.getImpression_api() + " 뷰 리포트 전송 성공");
 					} else {
@@ -2124,9 +2120,9 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 	private OnConnectionListener bannerConnectionListener = new OnConnectionListener() {
 		@Override
-		public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommom, Message message) {
+		public void onConnection(Context context, RequestNTCommon.CONNECTION _enmConnection, RequestNTCommon _reqCommon, Message message) {
 			if (_enmConnection == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
-				adbean = (DataNTBanner) _reqCommom.getResult();
+				adbean = (DataNTBanner) _reqCommon.getResult();
 				setAdverInfoBean(adbean);
 				if (adbean.getError_code() != null && adbean.getError_code().length() > 0) {
 					String error = adbean.getError_code();
@@ -3284,8 +3280,6 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 		public void changeURL(final String strURL, final boolean isUrl) {
 
-			String temp = strURL;
-
 			// ssp background color
 			if (CURRENTSSP.equals("y")) {
 				MzLog.d("ssp");
@@ -3326,7 +3320,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				}
 			}
 
-			if (temp != null && temp.length() > 0 && mWebView != null) {
+			if (strURL != null && strURL.length() > 0 && mWebView != null) {
 
 				destroyItem();
 
@@ -3340,7 +3334,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 				if (isUrl) {
 					try {
-						mWebView.loadUrl(temp);// 전달받은 url로 open한다.
+						mWebView.loadUrl(strURL);// 전달받은 url로 open한다.
 					} catch (Exception e) {
 						onDestroy();
 						onFailedToReceive(AD_CREATIVE_ERROR);
@@ -3381,7 +3375,6 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					}
 				}
 			}
-			temp = null;
 		}
 
 		public boolean bGotolinkType = true;
@@ -3416,8 +3409,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 	Bitmap bitmap = null;
 
-	public void getReloadImage(String urlStr) {
-		final String url = urlStr;
+	public void getReloadImage(final String url) {
 		if (url.length() > 0) {
 			new Thread(new Runnable() {
 				@Override
