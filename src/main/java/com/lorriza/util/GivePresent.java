@@ -353,7 +353,7 @@ public class GivePresent
 		
 	}
 	
-	static public void SetPresent(String phoneNumber, String name)
+	static public void SetPresent(final String phoneNumber, final String name)
 	{
 		String trimmed_phoneNo = TrimPhoneNumber(phoneNumber);
 		
@@ -398,8 +398,6 @@ public class GivePresent
 				
 				if(result == 0)
 				{
-					final String final_name = name;
-					final String final_phoneNo = phoneNumber;
 					AndromedaUtil.openNotifyDialogHTML(
 						mPresenteeManager.mContext,
 						"선물 알림",
@@ -407,7 +405,7 @@ public class GivePresent
 						"확인", new AndromedaUtil.DialogCallback() {
 							public void onClickOK()
 					    	{
-								GivePresent.nativeGivePresentSuccess(mPresenteeManager.itemCode, final_phoneNo, final_name);
+								GivePresent.nativeGivePresentSuccess(mPresenteeManager.itemCode, phoneNumber, name);
 					    		DestroyAll();
 					    	}
 					    }
