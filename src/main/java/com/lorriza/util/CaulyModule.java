@@ -117,7 +117,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     			// the outcome; the others then do nothing for this request.
     			showInterstitial	= true;
     			// When true, a failure closes the full-screen ad flow; when false, it falls back
-    			// to setVisibleAdFullScreenInternal(2, true).
+    			// to setVisibleAdFullScreenInternal(AdManager.FULL_ADMOB, true).
     			m_bcloseWhenFail = b;
     			// give up on the interstitial if it has not arrived within 5 seconds; a later call's
     			// request is left to that call's own timer
@@ -232,7 +232,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
     @Override
     public void onReceiveAd(CaulyAdView adView, boolean isChargeableAd){    	
         // bChargeable records whether the current banner is chargeable; a non-chargeable one that
-        // is on screen hands the banner slot to setVisibleAdInternal(2).
+        // is on screen hands the banner slot to setVisibleAdInternal(AdManager.BANNER_ADMOB).
         if(!isChargeableAd) {
         	bChargeable = false;
     		if(adView.isShown())

@@ -109,7 +109,7 @@ public class MezzoModule implements AdListener
 			{
 				bChargeable	= false;
 				
-				// For a non-paid banner that is showing, the code passes 2 to
+				// For a non-paid banner that is showing, the code passes BANNER_ADMOB to
 				// HanpanGo.setVisibleAdInternal.
 				if( this.m_adlayout.isShown() )
 				{
