@@ -539,7 +539,7 @@ public class ShareUtil {
 
                 MzLog.d("interval_sec : " + m_publisher + ", " + m_media + ", " + m_section + ", " + media_type + ", " + codeType);
 
-                int ad_interval = Integer.valueOf(track.getInterval(ctx, m_publisher, m_media, m_section, media_type, codeType));
+                int ad_interval = Integer.parseInt(track.getInterval(ctx, m_publisher, m_media, m_section, media_type, codeType));
                 MzLog.d("interval_sec : " + ad_interval);
 
                 if (ad_interval > 0) {
