@@ -101,7 +101,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	/**
 	 * 화면 표출 스타일
 	 */
-	private int viewStyle 	= 	1;
+	private int viewStyle 	= 	VIEWSTYLE.RESIZE;
 
 	/**
 	 * 전면광고 view 표출 시 자동 종료 유무
@@ -110,7 +110,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	 */
 	private boolean autoFinish 	=	true;
 	
-	private int closePostion = 3;
+	private int closePostion = CLOSEPOS.TOP.RIGHT;
 	private String storeurl = "";
 
 
@@ -148,9 +148,9 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
     private void common(Context context)
     {
 		if(context != null) {
-			String IsContext = ShareUtil.getInstance().getIsGPS(context);
-			if(IsContext != null) {
-				if("1".equals(IsContext)) {
+			String gpsSetting = ShareUtil.getInstance().getIsGPS(context);
+			if(gpsSetting != null) {
+				if("1".equals(gpsSetting)) {
 					mIsGPSUse = true;
 				}
 			}
@@ -463,7 +463,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	 * non-numeric code_type throws NumberFormatException.
 	 */
 	private void requestDetailSSP(DataNTSSP data) {
-		int mediatype = Integer.valueOf(data.getCode_type());
+		int mediatype = Integer.parseInt(data.getCode_type());
 		if(mediatype == 0) {
 			sSPView(data, data.getHtml(), 0);
 		} else if(2 == mediatype) {
@@ -498,7 +498,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 		 // Only the first entry of the list is shown. An empty list gives -700, and an entry with
 		 // empty HTML gives -3000.
 		 if(data.getListInterAD().size() > 0) {
-			 DataMutiInterAD buf = (DataMutiInterAD) data.getListInterAD().get(0);
+			 DataMutiInterAD buf = data.getListInterAD().get(0);
 			 if(buf.getHtml() != null && buf.getHtml().length() > 0) {
 				 // width and height must be numeric strings, or Integer.valueOf throws.
 				 startinterstitialView(buf.getHtml(), Integer.valueOf(buf.getWidth()), Integer.valueOf(buf.getHeight()), buf.getBg_color());
@@ -687,13 +687,13 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 			public void onReceive(Context context, Intent intent) {
 				// A missing extra counts as 1, the destroy event. Only 0, the close event, calls
 				// onInterClose. Either way all receivers are removed afterwards.
-				int value = intent.getIntExtra("adfinish_value", 1);
+				int value = intent.getIntExtra("adfinish_value", BROADCASTEVENT.ADFINISH_DESTROY);
 				switch (value) {
-				case 0:
+				case BROADCASTEVENT.ADFINISH_CLOSE:
 					MzLog.d("close event");
 					onInterClose();
 					break;
-				case 1:
+				case BROADCASTEVENT.ADFINISH_DESTROY:
 					MzLog.d("ONDESTROY event");
 					break;
 				}
@@ -899,7 +899,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 
 				// Uses the first list entry, which requestNotSSp already checked exists.
 				// Verification data is added only for an OM SDK ad that has entries.
-				DataMutiInterAD buf = (DataMutiInterAD) adbean.getListInterAD().get(0);
+				DataMutiInterAD buf = adbean.getListInterAD().get(0);
 				if(buf.getIsomsdk() != 0 && buf.getVerificationSize() > 0) {
 					intent.putParcelableArrayListExtra("verification", buf.getVerificationList());
 				}
@@ -1135,7 +1135,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 				{
 					@Override
 					public void run() {
-						DataMutiInterAD buff = (DataMutiInterAD) adbean.getListInterAD().get(0);
+						DataMutiInterAD buff = adbean.getListInterAD().get(0);
 						String endTime = "";
 						// The first ad's end time, or "" when absent, is passed along with the
 						// file to be saved.

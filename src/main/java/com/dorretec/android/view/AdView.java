@@ -826,7 +826,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				// adbean is dereferenced here without a null check. This point is reached only for
 				// SSP requests or when adbean is null and media type is not 0.
 				if (adbean.getListBannerAD().size() > 0) {
-					DataBannerAD subData = (DataBannerAD) adbean.getListBannerAD().get(0);
+					DataBannerAD subData = adbean.getListBannerAD().get(0);
 					if (subData.getEnd_datetime() != null && !"".equals(subData.getEnd_datetime())) {
 						SetPreference(szFileStore, subData.getEnd_datetime());
 					} else {
@@ -1029,8 +1029,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 	private boolean requestDetailSSP(final DataNTSSP data) {
 
-		// The code type must be numeric; a null or non-numeric value makes valueOf throw.
-		int ssp_type = Integer.valueOf(data.getCode_type());
+		// The code type must be numeric; a null or non-numeric value makes parseInt throw.
+		int ssp_type = Integer.parseInt(data.getCode_type());
 
 		if (adbean != null) {
 			// Setting the rotate time to "0" means SetRotateTimer will not schedule a refresh
@@ -1039,7 +1039,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		}
 
 		switch (ssp_type) {
-		case 1: // imageType
+		case TYPE_IMAGE: // imageType
 			if (data.getImg_path() != null && !"".equals(data.getImg_path())) {
 				requestSSPImageFileSave(data);
 			}
@@ -1283,10 +1283,10 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			return;
 		}
 
-		int codeType = Integer.valueOf(data.getCode_type());
+		int codeType = Integer.parseInt(data.getCode_type());
 
 		switch (codeType) {
-		case 1: // imageType
+		case TYPE_IMAGE: // imageType
 			if (mSdkWebView != null) {
 				mSdkWebView.setVisibility(View.GONE);
 			}
@@ -1694,7 +1694,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 	private void SendImpsToServer() {
 
 		if (adbean.getListBannerAD().size() > 0) {
-			final DataBannerAD data = (DataBannerAD) adbean.getListBannerAD().get(0);
+			final DataBannerAD data = adbean.getListBannerAD().get(0);
 			MzLog.i("sendapi -->" + "************************************ ");
 			RequestSimple simple = new RequestSimple(getContext(), data.getImpression_api(), null);
 			simple.setConnectionListener(new OnConnectionListener() {
@@ -1732,7 +1732,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			if (getMedia_type() != 0) {
 
 				if (adbean.getListBannerAD().size() > 0) {
-					DataBannerAD data = (DataBannerAD) adbean.getListBannerAD().get(0);
+					DataBannerAD data = adbean.getListBannerAD().get(0);
 					if (data.getViewability_time() > 0) {
 
 						if (viewability != null) {
@@ -1784,7 +1784,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 			DataNTSSP data = (DataNTSSP) msg.obj;
 
 			chargeable(true);
-			int imptype = Integer.valueOf(data.getCode_type());
+			int imptype = Integer.parseInt(data.getCode_type());
 
 			if (1 == imptype) {
 				requestSSPIMP(data, "TYPE_IMAGE ssp imp");
@@ -3168,7 +3168,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						MzLog.e("onPageFinished");
 
 						if (!CURRENTSSP.equals("y") && adbean != null && adbean.getListBannerAD().size() > 0) {
-							final DataBannerAD data = (DataBannerAD) adbean.getListBannerAD().get(0);
+							final DataBannerAD data = adbean.getListBannerAD().get(0);
 							viewGap = new Date().getTime() - viewGap;
 
 							if (data.getViewability_time() > 0) {
@@ -3304,7 +3304,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 				MzLog.d("no ssp");
 				String backgroundColor = null;
 				if (adbean.getListBannerAD().size() > 0) {
-					final DataBannerAD data = (DataBannerAD) adbean.getListBannerAD().get(0);
+					final DataBannerAD data = adbean.getListBannerAD().get(0);
 					backgroundColor = data.getBg_color();
 					try {
 						if (backgroundColor != null && backgroundColor.length() > 0 && backgroundColor.trim().length() > 0) {

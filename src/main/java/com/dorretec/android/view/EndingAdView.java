@@ -442,7 +442,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         CURRENTSSP = "y";
         // code_type "0" renders html, "2" renders adm markup, and any other value is treated as an
         // image creative. A non-numeric code_type throws here.
-        int codeType = Integer.valueOf(currentSSPData.getCode_type());
+        int codeType = Integer.parseInt(currentSSPData.getCode_type());
 
         if (0 == codeType)
         {
@@ -1494,7 +1494,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                                 // received.
                                 if (null != adbean && adbean.getListEndAD().size() > 0) {
 
-                                    final String url = ((DataEndAD) adbean.getListEndAD().get(0)).getLanding_url();
+                                    final String url = adbean.getListEndAD().get(0).getLanding_url();
 
                                     playSoundEffect(SoundEffectConstants.CLICK);
                                     onAdClick();

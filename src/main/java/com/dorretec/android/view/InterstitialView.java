@@ -83,7 +83,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 	private int webloading_timeout = 3000; // web page loading timeout
 											// 3seconds
 	private String product_attr;
-	private int closePostion = 3;
+	private int closePostion = CLOSEPOS.TOP.RIGHT;
 	private boolean autoFinish = true;
 
 	private Nt nt;
@@ -92,7 +92,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 
 	private int imageWidth;
 	private int imageHeight;
-	private int resizeStyle = 1;
+	private int resizeStyle = VIEWSTYLE.RESIZE;
 	private Nt.OnProgressbarListener progressbarListener = new Nt.OnProgressbarListener() {
 
 		@Override
@@ -123,7 +123,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 			imageView.setImageDrawable(new BitmapDrawable(getResources(), mAdBitmap));
 			sendErrorEvent(AD_SUCCESS);
 			isVisible = true;
-			chargeEvnet();
+			chargeEvent();
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -131,7 +131,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 						@Override
 						public Boolean call() throws Exception {
 							isLandingGo = true;
-							clickEvnet();
+							clickEvent();
 							clickLanding();
 							if (autoFinish) {
 								finish();
@@ -154,7 +154,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		viewGap = new Date().getTime();
 		Intent intent = this.getIntent();
 		timeoutHandlerRemove();
-		resizeStyle = intent.getIntExtra("isdialog", 1);
+		resizeStyle = intent.getIntExtra("isdialog", VIEWSTYLE.RESIZE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		isVisible = false;
@@ -164,7 +164,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		imageWidth = intent.getIntExtra("width", 0);
 		imageHeight = intent.getIntExtra("height", 0);
 		usedssp = intent.getBooleanExtra("used_ssp", false);
-		closePostion = intent.getIntExtra("closePostion", 3);
+		closePostion = intent.getIntExtra("closePostion", CLOSEPOS.TOP.RIGHT);
 		autoFinish = intent.getBooleanExtra("autoFinish", true);
 		uiLoad = new UILoad();
 		SAVEREQUESTKEY = "";
@@ -258,7 +258,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		RelativeLayout.LayoutParams bgParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		backgroundLayout.setLayoutParams(bgParam);
 		backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
-		if (resizeStyle == 1) {
+		if (resizeStyle == VIEWSTYLE.RESIZE) {
 			changeBackgroundColor(backgroundLayout, "#88000000");
 		}
 		rootMain.addView(backgroundLayout);
@@ -268,14 +268,14 @@ public class InterstitialView extends Activity implements AdInfoKey {
 
 		// 0: html, 1: image, 2: html; any other type shows nothing
 		switch (mediaType) {
-		case 0:
+		case TYPE_HTML:
 			htmlTypeSetting(popupLayout);
 			break;
-		case 1:
+		case TYPE_IMAGE:
 			imageTypeSetting(popupLayout);
 			createCloseBtn(rootMain);
 			break;
-		case 2:
+		case TYPE_SSP_ADM:
 			htmlTypeSetting(popupLayout);
 			break;
 		default:
@@ -291,7 +291,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		deviceW = size.x;
 		deviceH = size.y;
 
-		if (resizeStyle == 1) {
+		if (resizeStyle == VIEWSTYLE.RESIZE) {
 			resize();
 		}
 
@@ -561,28 +561,28 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		int memY = root.getHeight() / 2 - h / 2;
 		int botY = root.getHeight() - h - 30;
 		switch (position) {
-		case 1:
+		case CLOSEPOS.TOP.LEFT:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_TOP, 30, 30, 0, 0);
 			break;
-		case 2:
+		case CLOSEPOS.TOP.CENTER:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_TOP, memX, 30, 0, 0);
 			break;
-		case 3:
+		case CLOSEPOS.TOP.RIGHT:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_TOP, 0, 30, 30, 0);
 			break;
-		case 4:
+		case CLOSEPOS.MIDDLE.LEFT:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_TOP, 30, memY, 0, 0);
 			break;
-		case 5:
+		case CLOSEPOS.MIDDLE.RIGHT:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_TOP, 0, memY, 30, 0);
 			break;
-		case 6:
+		case CLOSEPOS.BOTTOM.LEFT:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_BOTTOM, 30, botY, 0, 0);
 			break;
-		case 7:
+		case CLOSEPOS.BOTTOM.CENTER:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_BOTTOM, memX, botY, 0, 0);
 			break;
-		case 8:
+		case CLOSEPOS.BOTTOM.RIGHT:
 			params = createImageViewLayout(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_BOTTOM, 0, botY, 30, 0);
 			break;
 		default:
@@ -611,7 +611,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 					btn_close.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							closeEvnet();
+							closeEvent();
 							finish();
 						}
 					});
@@ -747,24 +747,24 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		sendBroadcast(intent);
 	}
 
-	private void closeEvnet() {
+	private void closeEvent() {
 		Intent intent = new Intent("com.dorretec.android.action.FINISH");
-		intent.putExtra("adfinish_value", 0);
+		intent.putExtra("adfinish_value", BROADCASTEVENT.ADFINISH_CLOSE);
 		sendBroadcast(intent);
 	}
 
-	private void chargeEvnet() {
+	private void chargeEvent() {
 		Intent intent = new Intent("com.dorretec.android.action.CHARGEABLE");
 		sendBroadcast(intent);
 	}
 
-	private void destroyEvnet() {
+	private void destroyEvent() {
 		Intent intent = new Intent("com.dorretec.android.action.FINISH");
-		intent.putExtra("adfinish_value", 1);
+		intent.putExtra("adfinish_value", BROADCASTEVENT.ADFINISH_DESTROY);
 		sendBroadcast(intent);
 	}
 
-	private void clickEvnet() {
+	private void clickEvent() {
 		Intent intent = new Intent("com.dorretec.android.action.ADCLICK");
 		sendBroadcast(intent);
 	}
@@ -804,7 +804,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		}
 		isVisible = false;
 		timeoutHandlerRemove();
-		destroyEvnet();
+		destroyEvent();
 	}
 
 	private void buttonRemove(ImageView button) {
@@ -823,7 +823,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		if (null != myWebView && myWebView.canGoBack()) {
 			myWebView.goBack();
 		} else {
-			closeEvnet();
+			closeEvent();
 			super.onBackPressed();
 		}
 	}
@@ -867,7 +867,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 					omImpression(myWebView);
 
 					sendErrorEvent(AD_SUCCESS);
-					chargeEvnet();
+					chargeEvent();
 				}
 			} else {
 				isTimeout = true;
@@ -990,7 +990,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 						isLandingGo = true;
 						requestSSPClick();
 						if (!(url.contains("opt_bridge"))) {
-							clickEvnet();
+							clickEvent();
 						}
 						new Thread(new Runnable() {
 							@Override
