@@ -464,10 +464,10 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 	 */
 	private void requestDetailSSP(DataNTSSP data) {
 		int mediatype = Integer.parseInt(data.getCode_type());
-		if(mediatype == 0) {
-			sSPView(data, data.getHtml(), 0);
-		} else if(2 == mediatype) {
-			sSPView(data, data.getAdm(), 2);
+		if(mediatype == TYPE_HTML) {
+			sSPView(data, data.getHtml(), TYPE_HTML);
+		} else if(TYPE_SSP_ADM == mediatype) {
+			sSPView(data, data.getAdm(), TYPE_SSP_ADM);
 		} else {
 			String imgpath = data.getImg_path();
     		// The file name is the last path segment, e.g. ".../img/a.jpg" becomes "a.jpg". The
@@ -638,7 +638,7 @@ public class AdInterstitialView extends View implements	AdInfoKey, InterBannerKe
 					String ad_height	= String.valueOf(DisplayUtil.convertPixelsToDp(getContext(), heightPixels));
 
 					// 세로 스타일일 때 320x480 기준 크기로 요청
-					if(getViewStyle() == 1) {
+					if(getViewStyle() == VIEWSTYLE.RESIZE) {
 						ad_width	=	String.valueOf(DisplayUtil.convertPixelsToDp(getContext(), ShareUtil.getInstance().nearSize(320, widthPixels)));
 						ad_height	=	String.valueOf(DisplayUtil.convertPixelsToDp(getContext(), ShareUtil.getInstance().nearSize(480, heightPixels)));
 					}

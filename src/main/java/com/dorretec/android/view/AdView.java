@@ -377,7 +377,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 						viewability = null;
 					}
 
-					if (media_type == 1) {
+					if (media_type == TYPE_IMAGE) {
 						URL_TAG = UrlManager.getInstance().urlImgBanner(mContext);
 					} else {
 						URL_TAG = UrlManager.getInstance().urlReachBanner(mContext);
@@ -748,7 +748,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 		// For a non-SSP banner of media type 0 (html) there is no image to cache, so nothing is
 		// downloaded.
-		if (!isSsp && adbean != null && getMedia_type() == 0) {
+		if (!isSsp && adbean != null && getMedia_type() == TYPE_HTML) {
 			return;
 		}
 
@@ -1001,7 +1001,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 	private void requestNotSSp() {
 
-		if (getMedia_type() == 0) {
+		if (getMedia_type() == TYPE_HTML) {
 			requestHTML();
 		} else {
 			if (adbean.getListBannerAD().size() > 0) {
@@ -1570,7 +1570,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 					});
 				}
 
-				if (getMedia_type() == 0) { // html
+				if (getMedia_type() == TYPE_HTML) { // html
 
 					if (mSdkWebView != null) {
 						mSdkWebView.setVisibility(View.VISIBLE);
@@ -1813,7 +1813,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 		}
 
 		if (data.getIsomsdk() != 0) {
-			if (media_type == 1) {
+			if (media_type == TYPE_IMAGE) {
 				// native
 				omBanner = new OMBanner_Native(mContext);
 			} else {
@@ -1941,7 +1941,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey {
 
 			// Media types 2 and 3 use a fixed 640 x mSizeHeight base size instead of the bitmap's
 			// own size.
-			if (MediaType == 2 || MediaType == 3) {
+			if (MediaType == TYPE_VIDEO || MediaType == TYPE_3D) {
 				width = 640;
 				height = mSizeHeight;
 			}

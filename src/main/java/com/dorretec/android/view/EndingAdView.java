@@ -517,7 +517,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                             });
                 }
 
-                if (media_type == 1) {
+                if (media_type == TYPE_IMAGE) {
                     // In image mode (media_type 1), an img_path containing "html" is treated as an
                     // HTML creative and rendered from getHtml, not downloaded.
                     if (ad.getImg_path().contains("html")) {
@@ -562,7 +562,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
                             onFailedToReceive(CREATIVE_FILE_ERROR);
                         }
                     }
-                } else if (media_type == 0) {
+                } else if (media_type == TYPE_HTML) {
                     if (ad.getHtml() != null && ad.getHtml().length() > 0) {
                         if( ad.getIsomsdk() != 0 ) {
                             omBanner = new OMBanner_Webview(mContext);
@@ -1474,7 +1474,7 @@ public class EndingAdView extends RelativeLayout implements AdInfoKey, InterBann
         {
             // For non-SSP ads, native tap handling applies only to image mode (media_type 1). HTML
             // mode relies on the WebView.
-            if (media_type == 1) { // 일반 배너일 경우 터치 이벤트
+            if (media_type == TYPE_IMAGE) { // 일반 배너일 경우 터치 이벤트
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     return true;
