@@ -491,7 +491,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 		    	// 150 rather than 151.
 		    	lp.width = (iheight/2)*3;
 		    	lp.height = iheight;		
-		    	// Right-aligns the main icon; for 600x100 it is 150 wide at left margin 450.
+		    	// Right-aligns the main image; for 600x100 it is 150 wide at left margin 450.
 		    	lp.setMargins(iwidth - lp.width, 0, 0 , 0);
 		    	mainImage.setLayoutParams(lp);	
 		    	
@@ -502,7 +502,7 @@ public class CaulyModule implements CaulyAdViewListener, CaulyInterstitialAdList
 		    	sponsor.setLayoutParams(lp);	
 	    	    	
 		        lp = new RelativeLayout.LayoutParams(title.getLayoutParams());
-		    	// Text fills the gap between the icon and the main icon minus padding; for
+		    	// Text fills the gap between the icon and the main image minus padding; for
 		    	// 600x100 the title is 600-100-150-15 = 335 wide, with a left margin of 115. A
 		    	// narrow rectangle can make this width negative.
 		    	lp.width = iwidth-icon.getLayoutParams().width-mainImage.getLayoutParams().width - 15;
